@@ -1,0 +1,50 @@
+package com.solvimex.android.modules.db;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The create statements run in array order, so a table that others reference must come first.
+ */
+public class SQLiteDB extends SQLiteOpenHelper {
+
+	protected final String[] CREATE_DB;
+	protected final String UPGRADE_DB;
+	private Context _context;
+	private String dbName;
+
+	public SQLiteDB(Context context, String dbname, String[] createquery, String upgradeSQL,
+			SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, dbname, factory, version);
+		dbName = dbname;
+		CREATE_DB = createquery;
+		UPGRADE_DB = upgradeSQL;
+		this._context = context;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		// A null create array makes this loop throw a NullPointerException on first creation.
+		for (int i = 0; i < CREATE_DB.length; i++) {
+			db.execSQL(CREATE_DB[i]);
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Any SQLException from the upgrade script is swallowed and the version is still raised,
+		// so a failed upgrade is not retried.
+		try {
+			db.execSQL(UPGRADE_DB);
+		} catch (SQLException e) {
+			
+		}
+	}
+	
+	public String getDatabasePath() {
+		return _context.getDatabasePath(dbName).toString();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.solvimex.android.myappmarlybd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,114 @@
+package com.solvimex.android.myappmarlybd;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.google.android.c2dm.C2DMBaseReceiver;
+import com.solvimex.android.modules.params.Params;
+
+import java.util.Random;
+
+/**
+ * Receives push registration and message callbacks; the sender id passed to the base class comes
+ * from Params.pushSenderId.
+ */
+public class C2DMReceiver extends C2DMBaseReceiver {	
+	private static final String TAG = "C2DMReceiver";
+	
+	public C2DMReceiver(){
+		super(Params.pushSenderId);
+	}
+	
+	@Override
+	public void onRegistered(Context context, String registration) {
+		Log.e(TAG, "Registeration ID->"+registration);
+		Log.e(TAG, "Device ID->"+getDeviceID());
+		// The id is stored in Params before being passed to sendPushToken.
+		Params.setPushRegistrationId(registration);
+		myapp.nativeFeatures.sendPushToken(registration);
+	}
+
+	@Override
+	public void onUnregistered(Context context) {
+		Log.e(TAG, "unRegisteration");
+		myapp.nativeFeatures.unregisterPush();
+	}
+
+	@Override
+	public void onError(Context context, String errorId) {
+		// Errors are not handled here; only a UI update broadcast is sent, and errorId is dropped.
+		context.sendBroadcast(new Intent("com.google.ctp.UPDATE_UI"));
+	}
+
+	@Override
+	public void onMessage(Context context, Intent intent) {
+		// Extract the payload from the message
+		Bundle extras = intent.getExtras();
+		Log.d(TAG, "onMessage");
+		if( extras != null )
+        {
+        	String message 	= extras.getString("msg");
+        	// The notification title is always the app name; only the "msg" extra comes from the
+        	// push payload.
+        	String title 	= getString( R.string.app_name );
+        	
+        	Log.d(TAG, "onMessage : [" + title + "] : " + message );
+        	// The title is passed as both the ticker text and the title, and the message becomes
+        	// the body.
+        	displayNotification( title, title, message );
+        }
+	}
+
+	public String getDeviceID(){
+        TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
+        String uid = tManager.getDeviceId();
+        return uid;
+	}
+	
+    /**
+     * The fixed seed makes the sequence of notification ids the same on every process start.
+     */
+    static Random rand = new Random(931289324L); 
+
+	/**
+	 * The message argument is the ticker text, title is the heading and notification is the body,
+	 * which is also put into the launch intent as the "epub" extra.
+	 */
+	void displayNotification(String message, String title, String notification)
+    {
+		int iconsId = R.drawable.icon;
+		
+		try
+		{
+			Intent contentIntent = new Intent(Intent.ACTION_MAIN);
+			contentIntent.setClass( this, myapp.class );
+			contentIntent.putExtra( "epub", notification );
+			
+			// FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent, so the extras of
+			// the latest notification replace those of earlier ones.
+			PendingIntent contentPending = PendingIntent.getActivity( this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+			
+		    Notification n = new Notification(iconsId, message, System.currentTimeMillis());
+		   
+		    n.defaults |= Notification.DEFAULT_SOUND;
+		    n.flags = Notification.FLAG_AUTO_CANCEL;
+			
+			n.setLatestEventInfo(this, title, notification, contentPending);
+			
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);		
+			// A random id keeps new notifications from replacing earlier ones still shown.
+			notificationManager.notify(rand.nextInt(), n); // immediately display
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+		}
+    }
+	
+}
