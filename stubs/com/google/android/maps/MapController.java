@@ -1,0 +1,24 @@
+/*
+ * Plain stand-in for Google Maps v1 (com.google.android.maps): moves and zooms the map view.
+ */
+package com.google.android.maps;
+
+public class MapController {
+
+	private final MapView mapView;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public void animateTo(GeoPoint point) {
+		mapView.center = point;
+		mapView.invalidate();
+	}
+
+	public int setZoom(int zoomLevel) {
+		mapView.zoom = Math.max(1, Math.min(21, zoomLevel));
+		mapView.invalidate();
+		return mapView.zoom;
+	}
+}
