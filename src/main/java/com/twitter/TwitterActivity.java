@@ -35,10 +35,9 @@ public class TwitterActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
-		
-		// send_button is never assigned in this class, so this line throws unless it gets set
-		// first.
+		setContentView(R.layout.sendreceivetwitlyt);
+		twitt_msg = (EditText) findViewById(R.id.twitmsg);
+		send_button = (Button) findViewById(R.id.sendtwit);
 		send_button.setOnClickListener(this);
 	}
 
