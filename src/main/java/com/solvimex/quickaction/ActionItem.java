@@ -1,0 +1,38 @@
+package com.solvimex.quickaction;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One entry of a QuickAction: its action id, title and icon.
+ */
+public class ActionItem {
+	private final int actionId;
+	private String title;
+	private Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon) {
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+
+	public int getActionId() {
+		return actionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
+	}
+}
