@@ -9,6 +9,7 @@ public class ActionItem {
 	private final int actionId;
 	private String title;
 	private Drawable icon;
+	private boolean sticky;
 
 	public ActionItem(int actionId, String title, Drawable icon) {
 		this.actionId = actionId;
@@ -34,5 +35,14 @@ public class ActionItem {
 
 	public void setIcon(Drawable icon) {
 		this.icon = icon;
+	}
+
+	/** A sticky item leaves the popup open when clicked. */
+	public boolean isSticky() {
+		return sticky;
+	}
+
+	public void setSticky(boolean sticky) {
+		this.sticky = sticky;
 	}
 }

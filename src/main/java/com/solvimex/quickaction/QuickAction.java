@@ -60,7 +60,8 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 			public void onClick(View v) {
 				if (itemClickListener != null)
 					itemClickListener.onItemClick(QuickAction.this, pos, items.get(pos).getActionId());
-				window.dismiss();
+				if (!items.get(pos).isSticky())
+					window.dismiss();
 			}
 		});
 		itemViews.add(view);

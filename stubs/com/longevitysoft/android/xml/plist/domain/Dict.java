@@ -5,6 +5,9 @@ package com.longevitysoft.android.xml.plist.domain;
 
 import com.dd.plist.NSDictionary;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class Dict extends PListObject {
 
 	Dict(NSDictionary dict) {
@@ -18,5 +21,13 @@ public class Dict extends PListObject {
 
 	public PListObject getConfigurationObject(String key) {
 		return wrap(((NSDictionary) object).objectForKey(key));
+	}
+
+	/** Every key with its element, in the file's order. */
+	public Map<String, PListObject> getConfigMap() {
+		Map<String, PListObject> map = new LinkedHashMap<String, PListObject>();
+		for (String key : ((NSDictionary) object).keySet())
+			map.put(key, getConfigurationObject(key));
+		return map;
 	}
 }

@@ -353,7 +353,6 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 			return tv;
 		}
 
-		@Override
 		public float getPageWidth(int position) {
 			// Each album label takes half the pager width, so two show at once.
 			return (float) 0.5;
