@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 		RealTabHostShadows.NoSdkSandbox.class })
 public class MyappTest {
 
-	static myapp start() {
+	public static myapp start() {
 		myapp.backStack.clear();
 		myapp.lastDisplayInterstitial = null;
 		myapp app = Robolectric.buildActivity(myapp.class).setup().get();
@@ -38,12 +38,12 @@ public class MyappTest {
 	}
 
 	/** What the page would send through its bridge. */
-	static void pageSends(String event) {
+	public static void pageSends(String event) {
 		((myapp.Bridge) shadowOf(myapp.mWebView).getJavascriptInterface("myapp")).androidEvent(event);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String lastUrl() {
+	public static String lastUrl() {
 		return shadowOf(myapp.mWebView).getLastLoadedUrl();
 	}
 
