@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.solvimex.android.modules.Features;
 import com.solvimex.android.modules.params.Params;
 import com.solvimex.android.webViewActivity;
 
@@ -32,6 +33,7 @@ public class MyappTest {
 	public static myapp start() {
 		myapp.backStack.clear();
 		myapp.lastDisplayInterstitial = null;
+		Features.locationUtils = null;
 		myapp app = Robolectric.buildActivity(myapp.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return app;
