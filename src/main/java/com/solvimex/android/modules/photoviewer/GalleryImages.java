@@ -180,6 +180,14 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 			if (Params.enableLoadingView) {
 				progressDialog.show();
 			}
+			// The pictures may come as local paths (the archive) instead of from the server.
+			String[] local = getIntent().getExtras().getStringArray("Images");
+			if (local != null) {
+				ImageItem[] items = new ImageItem[local.length];
+				for (int i = 0; i < local.length; i++)
+					items[i] = new ImageItem(null, local[i]);
+				setListAdapter(items);
+			} else
 			new DataLoader(this).execute(albumItem);
 		} else {
 			new AlbumListLoader(this, appId, this, progressDialog).execute();

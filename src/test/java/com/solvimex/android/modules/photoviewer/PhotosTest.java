@@ -1,0 +1,139 @@
+package com.solvimex.android.modules.photoviewer;
+
+import static com.solvimex.android.myappmarlybd.MyappTest.lastUrl;
+import static com.solvimex.android.myappmarlybd.MyappTest.pageSends;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import appserver.AppServer;
+
+import com.solvimex.android.modules.database.MyappFileDB;
+import com.solvimex.android.myappmarlybd.MyappTest;
+import com.solvimex.android.myappmarlybd.R;
+import com.solvimex.android.myappmarlybd.RealTabHostShadows;
+import com.solvimex.android.myappmarlybd.myapp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHostShadows.RealTabHost.class, RealTabHostShadows.RealTabSpec.class,
+		RealTabHostShadows.NoSdkSandbox.class })
+public class PhotosTest {
+
+	private myapp app;
+	private AppServer server;
+	private File albums;
+
+	@Before
+	public void start() throws Exception {
+		app = MyappTest.start();
+		albums = new File(app.getCacheDir(), "albums");
+		server = new AppServer(albums, 0);
+		myapp.BASE_URL = server.url();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static void jpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** Runs the main looper, as the background loads finish, until the condition holds. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void theServersAlbumsAndPicturesAreShownAndSaved() throws Exception {
+		jpeg(new File(albums, "Vacances/a.jpg"));
+		jpeg(new File(albums, "Vacances/b.jpg"));
+		pageSends("photo");
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(GalleryList.class.getName(), started.getComponent().getClassName());
+		final GalleryList list = Robolectric.buildActivity(GalleryList.class, started).setup().get();
+		final ListView albumList = (ListView) list.findViewById(R.id.list);
+		waitFor(() -> albumList.getAdapter() != null);
+		assertEquals("Vacances", albumList.getAdapter().getItem(0).toString());
+
+		shadowOf(albumList).performItemClick(0);
+		Intent album = shadowOf(list).getNextStartedActivity();
+		final GalleryImages images = Robolectric.buildActivity(GalleryImages.class, album).setup().get();
+		final GridView grid = (GridView) images.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		final ImageView thumb = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.galleryImageThumb);
+		waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.stub);
+
+		grid.performItemClick(thumb, 0, 0);
+		Intent picture = shadowOf(images).getNextStartedActivity();
+		assertEquals(GalleryImage.class.getName(), picture.getComponent().getClassName());
+		assertEquals("1", picture.getStringExtra("ImageId"));
+		GalleryImage viewer = Robolectric.buildActivity(GalleryImage.class, picture).setup().get();
+		viewer.findViewById(R.id.shareImageButton).performClick();
+		Intent share = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		shadowOf(viewer).receiveResult(share, Activity.RESULT_OK, new Intent(share).putExtra("Share action button", "album"));
+		final File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg");
+		waitFor(() -> saved.length() > 0 && app.getString(R.string.pvImageSavedInAlbum).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anUnansweredAlbumListSaysThereIsNoAlbum() throws Exception {
+		server.stop();
+		pageSends("photo");
+		Robolectric.buildActivity(GalleryList.class, shadowOf(app).getNextStartedActivity()).setup();
+		waitFor(() -> app.getString(R.string.pvNoGalleries).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theArchiveListsTheSavedPhotosAndSendsTheTappedOne() throws Exception {
+		pageSends("archive:cb");
+		assertEquals(app.getString(R.string.pvNoImage), ShadowToast.getTextOfLatestToast());
+
+		File photo = new File(app.getFilesDir(), "p1.jpg");
+		jpeg(photo);
+		MyappFileDB db = new MyappFileDB(app);
+		db.open();
+		db.execQuery(db.retrieveQuery(MyappFileDB.QUERY_TYPE_INSERT, 1), new String[] { photo.getPath(), "49.1,6.2", "2024-03-05 10:00:00" });
+		db.close();
+		pageSends("archive:cb");
+		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
+		GalleryIDP archive = Robolectric.buildActivity(GalleryIDP.class, started).setup().get();
+		GridView grid = (GridView) archive.findViewById(R.id.grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		assertTrue(archive.isFinishing());
+		shadowOf(app).receiveResult(started, Activity.RESULT_OK, shadowOf(archive).getResultIntent());
+		assertEquals("javascript:cb('" + photo.getPath() + "','2024-03-05 10:00:00','49.1,6.2')", lastUrl());
+	}
+}
