@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -89,7 +90,7 @@ public class SendformEvent extends MyappEvent {
 				// Insert photo if needed
 				if (path != null && path.length() > 0) {
 					mentity.addPart("photo", new FileBody(new File(path),
-							"photo.jpg", "image/jpeg"));
+							ContentType.create("image/jpeg"), "photo.jpg"));
 				}
 
 				httpPost.setEntity(mentity);

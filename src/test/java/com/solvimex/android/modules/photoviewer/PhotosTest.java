@@ -59,7 +59,7 @@ public class PhotosTest {
 		server.stop();
 	}
 
-	static void jpeg(File f) throws Exception {
+	public static void jpeg(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -67,7 +67,7 @@ public class PhotosTest {
 	}
 
 	/** Runs the main looper, as the background loads finish, until the condition holds. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
