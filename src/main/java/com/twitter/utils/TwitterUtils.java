@@ -22,10 +22,10 @@ public class TwitterUtils {
 
 		try {
 
-			// Missing preferences default to empty strings, which AccessToken may reject with
+			// Missing preferences come back null, which AccessToken rejects with
 			// IllegalArgumentException, yielding false.
-			String token = prefs.getString(OAuth.OAUTH_TOKEN, "");
-			String secret = prefs.getString(OAuth.OAUTH_TOKEN_SECRET, "");
+			String token = prefs.getString(OAuth.OAUTH_TOKEN, null);
+			String secret = prefs.getString(OAuth.OAUTH_TOKEN_SECRET, null);
 
 			AccessToken a = new AccessToken(token, secret);
 
