@@ -1,0 +1,102 @@
+package com.solvimex.android.modules.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.solvimex.android.modules.pim.Browser;
+import com.solvimex.android.myappmarlybd.MyappTest;
+import com.solvimex.android.myappmarlybd.R;
+import com.solvimex.android.myappmarlybd.RealTabHostShadows;
+import com.solvimex.android.myappmarlybd.myapp;
+import com.sun.net.httpserver.HttpServer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHostShadows.RealTabHost.class, RealTabHostShadows.RealTabSpec.class,
+		RealTabHostShadows.NoSdkSandbox.class })
+public class InterstitialTest {
+
+	/** The settings' interstitial address is on the app's server, 127.0.0.1:8080. */
+	private static HttpServer server(String answer) throws Exception {
+		HttpServer on8080 = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 8080), 0);
+		on8080.createContext("/_mInterstitial.php", x -> {
+			byte[] b = answer.getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.getResponseBody().close();
+		});
+		on8080.start();
+		return on8080;
+	}
+
+	@Test
+	public void anImageAnswerIsShownOnceIn12HoursAndItsTapOpensTheLink() throws Exception {
+		HttpServer s = server("{\"v\":\"1\",\"t\":\"image\",\"u\":\"apps/interstitiel.png\",\"l\":\"http://127.0.0.1:9/promo\",\"ln\":\"Promo\"}");
+		try {
+			myapp app = MyappTest.start();
+			Intent shown = shadowOf(app).getNextStartedActivity();
+			assertEquals(InterstitialImage.class.getName(), shown.getComponent().getClassName());
+			assertEquals("http://127.0.0.1:9/promo", shown.getStringExtra("Link URL"));
+			assertFalse(myapp.nativeFeatures.displayInterstitial());
+
+			InterstitialImage image = Robolectric.buildActivity(InterstitialImage.class, shown).setup().get();
+			ImageView view = (ImageView) image.findViewById(R.id.interstitialImageView);
+			assertNotNull(view.getDrawable());
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Intent link = shadowOf(image).getNextStartedActivityForResult().intent;
+			assertEquals(Browser.class.getName(), link.getComponent().getClassName());
+			assertEquals("http://127.0.0.1:9/promo", link.getStringExtra("URL"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void anotherAnswerFallsBackToThePictureOfTheAssetsWhichClosesItself() throws Exception {
+		HttpServer s = server("not an interstitial");
+		try {
+			myapp app = MyappTest.start();
+			Intent shown = shadowOf(app).getNextStartedActivity();
+			assertEquals("apps/interstitiel.png", shown.getStringExtra("URL"));
+			assertEquals("http://www.example.com", shown.getStringExtra("Link URL"));
+			InterstitialImage image = Robolectric.buildActivity(InterstitialImage.class, shown).setup().get();
+			assertNotNull(((ImageView) image.findViewById(R.id.interstitialImageView)).getDrawable());
+			for (int i = 0; i < 120 && !image.isFinishing(); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(image.isFinishing());
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void theGoogleAdShowsAtOnceOrAfterTheDelayOfClose() {
+		MyappTest.start();
+		ShadowLog.reset();
+		Interstitial_GoogleAd.show();
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").size() == 1);
+		ShadowLog.reset();
+		Interstitial_GoogleAd.close();
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+	}
+}
