@@ -34,6 +34,7 @@ public class MyappTest {
 		myapp.backStack.clear();
 		myapp.lastDisplayInterstitial = null;
 		Features.locationUtils = null;
+		Params.setMail("");
 		myapp app = Robolectric.buildActivity(myapp.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return app;
