@@ -97,8 +97,9 @@ public class PickerEventsTest {
 		Button dateButton = (Button) d.findViewById(101);
 		assertEquals(app.getString(R.string.date), dateButton.getText().toString());
 		assertTrue(timeButton.getText().toString().matches("\\d\\d:\\d\\d"));
-		for (int i = 0; i < ((android.view.ViewGroup) d.findViewById(100).getParent().getParent()).getChildCount(); i++) {
-			android.view.View v = ((android.view.ViewGroup) d.findViewById(100).getParent().getParent()).getChildAt(i);
+		android.view.ViewGroup layout = (android.view.ViewGroup) timeButton.getParent().getParent();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			android.view.View v = layout.getChildAt(i);
 			if (v instanceof DatePicker)
 				date = (DatePicker) v;
 			if (v instanceof TimePicker)

@@ -3,6 +3,7 @@ package com.solvimex.android.event;
 import static com.solvimex.android.myappmarlybd.MyappTest.lastUrl;
 import static com.solvimex.android.myappmarlybd.MyappTest.pageSends;
 import static com.solvimex.android.modules.photoviewer.PhotosTest.jpeg;
+import static com.solvimex.android.modules.photoviewer.PhotosTest.record;
 import static com.solvimex.android.modules.photoviewer.PhotosTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.widget.TabHost;
 
-import com.solvimex.android.modules.database.MyappFileDB;
 import com.solvimex.android.myappmarlybd.MyappTest;
 import com.solvimex.android.myappmarlybd.R;
 import com.solvimex.android.myappmarlybd.RealTabHostShadows;
@@ -57,10 +57,7 @@ public class SendformTest {
 
 		File photo = new File(app.getFilesDir(), "form.jpg");
 		jpeg(photo);
-		MyappFileDB db = new MyappFileDB(app);
-		db.open();
-		db.execQuery(db.retrieveQuery(MyappFileDB.QUERY_TYPE_INSERT, 1), new String[] { photo.getPath(), "", "" });
-		db.close();
+		record(app, photo, "", "");
 
 		TabHost tabs = (TabHost) app.findViewById(R.id.tabhost);
 		pageSends("sendform:" + Uri.encode(url) + ":" + Uri.encode("name=Dupont;city=Marly") + ":" + Uri.encode(photo.getPath()) + ":sent");

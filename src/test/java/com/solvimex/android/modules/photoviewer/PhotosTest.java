@@ -66,6 +66,14 @@ public class PhotosTest {
 		out.close();
 	}
 
+	/** Records a photo as the camera's result does, with "insert 1" of sqlite.plist. */
+	public static void record(android.content.Context c, File photo, String coord, String date) {
+		MyappFileDB db = new MyappFileDB(c);
+		db.open();
+		db.execQuery(db.retrieveQuery(MyappFileDB.QUERY_TYPE_INSERT, 1), new String[] { photo.getPath(), coord, date });
+		db.close();
+	}
+
 	/** Runs the main looper, as the background loads finish, until the condition holds. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
@@ -122,10 +130,7 @@ public class PhotosTest {
 
 		File photo = new File(app.getFilesDir(), "p1.jpg");
 		jpeg(photo);
-		MyappFileDB db = new MyappFileDB(app);
-		db.open();
-		db.execQuery(db.retrieveQuery(MyappFileDB.QUERY_TYPE_INSERT, 1), new String[] { photo.getPath(), "49.1,6.2", "2024-03-05 10:00:00" });
-		db.close();
+		record(app, photo, "49.1,6.2", "2024-03-05 10:00:00");
 		pageSends("archive:cb");
 		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
 		GalleryIDP archive = Robolectric.buildActivity(GalleryIDP.class, started).setup().get();
