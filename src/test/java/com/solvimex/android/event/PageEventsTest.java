@@ -71,6 +71,10 @@ public class PageEventsTest {
 		pageSends("tel:Mairie:0387000001");
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(null, next());
+
+		shadowOf(myapp.mWebView).getWebViewClient().shouldOverrideUrlLoading(myapp.mWebView, "tel:0387555666");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("tel:0387555666", next().getDataString());
 	}
 
 	@Test
