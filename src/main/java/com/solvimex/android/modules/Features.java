@@ -773,7 +773,7 @@ public class Features {
 
 			if (callback != null ) {
 				call +=  callback + "(";
-				if (geoloc) {
+				if (geoloc && l != null) {
 					Address a = getAddressFromCoordinates(l.getLatitude(),l.getLongitude());
 					if (a != null) {
 						String tho  = (a.getFeatureName() == null ? "" : a.getFeatureName()) +
@@ -881,7 +881,7 @@ public class Features {
 		intent.putExtra("typeinfo", typeinfo.ordinal());
 		intent.putExtra("fullscreen", fullscreen);
 		if (infoTitle != null)
-			intent.putExtra("infotitle", infoTitle);
+			intent.putExtra("infosnippet", infoTitle);
 		activity.startActivity(intent);
 	}
 

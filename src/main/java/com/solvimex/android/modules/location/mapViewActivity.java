@@ -304,7 +304,6 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			this.lng = lng;
 			this.typeInfo = TypeInfo.valueOf(typeInfo_local);
 			
-			this.infoSnippet = null;
 			if (infoSnippet == null)
 				infoSnippet = "";
 

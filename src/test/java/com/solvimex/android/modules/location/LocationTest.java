@@ -145,9 +145,12 @@ public class LocationTest {
 	public void pointsOfInterestAreShownAndHiddenByCategory() {
 		pageSends("geolocpoi:" + Uri.encode("{\"parking\":{\"0\":{\"lat\":49.07,\"lng\":6.15,\"title\":\"P1\"},"
 				+ "\"1\":{\"lat\":49.06,\"lng\":6.16,\"title\":\"P2\"}},\"wc\":{\"0\":{\"lat\":49.05,\"lng\":6.14}}}"));
-		mapViewActivity map = openMap("geoloc:6.1536,49.0647:5:Mairie:Centre");
+		mapViewActivity map = openMap("geoloc:6.1702,49.0811:1:" + Uri.encode("Salle des f\u00eates") + ":" + Uri.encode("2 rue Test"));
 		MapView mapView = (MapView) map.findViewById(R.id.myapp_mapview);
 		assertEquals(1, markers(mapView));
+		Point p = mapView.getProjection().toPixels(new com.google.android.maps.GeoPoint(49081100, 6170200), new Point());
+		tap(mapView, p.x, p.y - 2);
+		assertEquals("Salle des f\u00eates - 2 rue Test", ((android.widget.TextView) mapView.findViewById(R.id.balloon_item_snippet)).getText().toString());
 
 		map.findViewById(R.id.mapShowPOI).performClick();
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
@@ -181,6 +184,13 @@ public class LocationTest {
 		}
 		assertEquals("javascript:myapp.localization.status=MY_GPS_POSITION;myapp.localization.longitude=6.2;"
 				+ "myapp.localization.latitude=49.1;here();", lastUrl());
+
+		LocationUtils.currentLocation = null;
+		UserLocationTimer noFix = new UserLocationTimer(myapp.nativeFeatures, "nofix", null);
+		noFix.retryNum = noFix.MAX_RETRY + 1;
+		noFix.run();
+		idle();
+		assertEquals("javascript:myapp.localization.status=MY_GPS_NO_POSITION;nofix();", lastUrl());
 	}
 
 	@Test
