@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.format.DateFormat;
@@ -53,7 +54,7 @@ public class DatepickerEvent extends MyappEvent implements TimePickerDialog.OnTi
         this.cb = args[1];
         
         if (args.length > 2) {
-            String[] p = args[2].split("_");
+            String[] p = Uri.decode(args[2]).split("_");
             type = p[0];
             if (p.length > 1)
                 this.format = p[1];

@@ -62,7 +62,7 @@ public class PickerEventsTest {
 
 	@Test
 	public void aDateIsPreselectedAndSentInItsFormat() {
-		pageSends("datepicker:cb:date_dd/MM/yyyy:0:" + seconds(2024, Calendar.MARCH, 5, 10, 0));
+		pageSends("datepicker:cb:date_dd%2FMM%2Fyyyy:0:" + seconds(2024, Calendar.MARCH, 5, 10, 0));
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		DatePicker picker = d.getDatePicker();
 		assertEquals(5, picker.getDayOfMonth());
@@ -130,6 +130,9 @@ public class PickerEventsTest {
 		WheelView size = (WheelView) spinner.findViewById(R.id.spnContainer).findViewById(1);
 		assertEquals(1, colour.getCurrentItem());
 		assertEquals(2, size.getCurrentItem());
+		int text = ((android.widget.TextView) colour.getChildAt(0)).getCurrentTextColor();
+		int area = ((android.graphics.drawable.ColorDrawable) spinner.findViewById(R.id.spnContainer).getBackground()).getColor();
+		assertTrue(Math.abs(android.graphics.Color.luminance(text) - android.graphics.Color.luminance(area)) > 0.5f);
 		colour.setCurrentItem(2);
 		spinner.findViewById(R.id.spnBtnRight).performClick();
 		assertTrue(spinner.isFinishing());
