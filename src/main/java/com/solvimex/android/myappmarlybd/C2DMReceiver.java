@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.solvimex.android.modules.params.Params;
+import com.solvimex.android.modules.push.Client;
 
 import java.util.Random;
 
@@ -32,18 +33,24 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		// The id is stored in Params before being passed to sendPushToken.
 		Params.setPushRegistrationId(registration);
 		myapp.nativeFeatures.sendPushToken(registration);
+		if (Client.getRef() != null)
+			Client.getRef().updateStatus(1);
 	}
 
 	@Override
 	public void onUnregistered(Context context) {
 		Log.e(TAG, "unRegisteration");
 		myapp.nativeFeatures.unregisterPush();
+		if (Client.getRef() != null)
+			Client.getRef().updateStatus(2);
 	}
 
 	@Override
 	public void onError(Context context, String errorId) {
 		// Errors are not handled here; only a UI update broadcast is sent, and errorId is dropped.
 		context.sendBroadcast(new Intent("com.google.ctp.UPDATE_UI"));
+		if (Client.getRef() != null)
+			Client.getRef().updateStatus(3);
 	}
 
 	@Override
@@ -62,6 +69,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
         	// The title is passed as both the ticker text and the title, and the message becomes
         	// the body.
         	displayNotification( title, title, message );
+        	if (Client.getRef() != null)
+        		Client.getRef().displayMessage(message);
         }
 	}
 

@@ -74,11 +74,19 @@ public class PushTest {
 	}
 
 	@Test
-	public void theClientScreenRegistersAndTheAccountSelectorReturnsTheTappedAccount() {
-		Client client = Robolectric.buildActivity(Client.class).setup().get();
+	public void theClientScreenRegistersAndTheAccountSelectorReturnsTheTappedAccount() throws Exception {
+		final Client client = Robolectric.buildActivity(Client.class).setup().get();
 		client.findViewById(R.id.btn_register).performClick();
-		assertEquals("Registering device.....", ((TextView) client.findViewById(R.id.textview_status)).getText().toString());
-		assertEquals(C2DMReceiver.class.getName(), shadowOf(client).getNextStartedService().getComponent().getClassName());
+		final TextView status = (TextView) client.findViewById(R.id.textview_status);
+		assertEquals("Registering device.....", status.getText().toString());
+		Intent registration = shadowOf(client).getNextStartedService();
+		assertEquals(C2DMReceiver.class.getName(), registration.getComponent().getClassName());
+		deliver(registration);
+		waitFor(() -> "Device registered".equals(status.getText().toString()));
+		assertTrue(client.findViewById(R.id.btn_unregister).isEnabled());
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Concert"));
+		final ListView messages = (ListView) client.findViewById(R.id.ListView01);
+		waitFor(() -> messages.getAdapter().getCount() == 1);
 
 		shadowOf(AccountManager.get(app)).addAccount(new Account("marie@gmail.com", "com.google"));
 		AccountSelector selector = Robolectric.buildActivity(AccountSelector.class).setup().get();
