@@ -148,11 +148,15 @@ public class WebzipSubmit {
 		task.execute();
 	}
 
-	class WebzipSubmitAsynctask extends AsyncTask<Void, Void, Void> {
+	class WebzipSubmitAsynctask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			int ret = processPending();
+		protected Integer doInBackground(Void... params) {
+			return processPending();
+		}
+
+		@Override
+		protected void onPostExecute(Integer ret) {
 			if (ret == 1) {
 				String[] b = new String[1];
 				String title = context.getString(R.string.wzipSubmittedMsg);
@@ -169,7 +173,6 @@ public class WebzipSubmit {
 							}
 						});
 			}
-			return null;
 		}
 
 	}

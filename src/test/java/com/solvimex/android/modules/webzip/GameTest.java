@@ -139,6 +139,7 @@ public class GameTest {
 		Robolectric.buildActivity(myapp.class).setup();
 		waitFor(() -> scores.size() == 2 && !new File(folder(), Webzip.DEFAULT_WEBZIP_RESULTS_CONTENT_FILE).exists());
 		assertEquals("score=42&ref=123&mail=marie%40example.com", scores.get(1));
+		waitFor(() -> dialogSays(app.getString(R.string.wzipSubmitted)));
 	}
 
 	@Test
