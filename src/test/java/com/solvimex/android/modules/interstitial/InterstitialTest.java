@@ -16,8 +16,11 @@ import com.solvimex.android.myappmarlybd.MyappTest;
 import com.solvimex.android.myappmarlybd.R;
 import com.solvimex.android.myappmarlybd.RealTabHostShadows;
 import com.solvimex.android.myappmarlybd.myapp;
-import com.sun.net.httpserver.HttpServer;
 
+import appserver.AppServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -32,22 +35,17 @@ import org.robolectric.shadows.ShadowLog;
 		RealTabHostShadows.NoSdkSandbox.class })
 public class InterstitialTest {
 
-	/** The settings' interstitial address is on the app's server, 127.0.0.1:8080. */
-	private static HttpServer server(String answer) throws Exception {
-		HttpServer on8080 = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 8080), 0);
-		on8080.createContext("/_mInterstitial.php", x -> {
-			byte[] b = answer.getBytes("UTF-8");
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.getResponseBody().close();
-		});
-		on8080.start();
-		return on8080;
+	/** The settings' interstitial address is on the app's server, 127.0.0.1:8080, whose folder may keep one. */
+	private static AppServer server(String kept) throws Exception {
+		File folder = Files.createTempDirectory("app").toFile();
+		if (kept != null)
+			Files.write(new File(folder, "interstitial.json").toPath(), kept.getBytes("UTF-8"));
+		return new AppServer(folder, 8080);
 	}
 
 	@Test
 	public void anImageAnswerIsShownOnceIn12HoursAndItsTapOpensTheLink() throws Exception {
-		HttpServer s = server("{\"v\":\"1\",\"t\":\"image\",\"u\":\"apps/interstitiel.png\",\"l\":\"http://127.0.0.1:9/promo\",\"ln\":\"Promo\"}");
+		AppServer s = server("{\"v\":\"1\",\"t\":\"image\",\"u\":\"apps/interstitiel.png\",\"l\":\"http://127.0.0.1:9/promo\",\"ln\":\"Promo\"}");
 		try {
 			myapp app = MyappTest.start();
 			Intent shown = shadowOf(app).getNextStartedActivity();
@@ -65,13 +63,13 @@ public class InterstitialTest {
 			assertEquals(Browser.class.getName(), link.getComponent().getClassName());
 			assertEquals("http://127.0.0.1:9/promo", link.getStringExtra("URL"));
 		} finally {
-			s.stop(0);
+			s.stop();
 		}
 	}
 
 	@Test
-	public void anotherAnswerFallsBackToThePictureOfTheAssetsWhichClosesItself() throws Exception {
-		HttpServer s = server("not an interstitial");
+	public void withoutAnInterstitialThePictureOfTheAssetsShowsAndClosesItself() throws Exception {
+		AppServer s = server(null);
 		try {
 			myapp app = MyappTest.start();
 			Intent shown = shadowOf(app).getNextStartedActivity();
@@ -85,7 +83,7 @@ public class InterstitialTest {
 			}
 			assertTrue(image.isFinishing());
 		} finally {
-			s.stop(0);
+			s.stop();
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -113,6 +114,17 @@ public class PhotosTest {
 		shadowOf(viewer).receiveResult(share, Activity.RESULT_OK, new Intent(share).putExtra("Share action button", "album"));
 		final File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg");
 		waitFor(() -> saved.length() > 0 && app.getString(R.string.pvImageSavedInAlbum).equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(app).clearNextStartedActivities();
+		pageSends("gallery:alb=" + Uri.encode("Vacances"));
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		final GridView named = (GridView) Robolectric.buildActivity(GalleryImages.class, shadowOf(app).getNextStartedActivity())
+				.setup().get().findViewById(R.id.grid);
+		waitFor(() -> named.getAdapter() != null && named.getAdapter().getCount() == 2);
+		pageSends("gallery:img=a.jpg");
+		final GalleryImage one = Robolectric.buildActivity(GalleryImage.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		final MyPagerAdapter pages = (MyPagerAdapter) ((MyViewPager) one.findViewById(R.id.viewpager)).getAdapter();
+		waitFor(() -> pages.getImageView(0) != null && pages.getImageView(0).getDrawable() != null);
 	}
 
 	@Test
