@@ -753,7 +753,7 @@ public class Features {
 	}
 
 	// Escapes a value placed inside a single-quoted JavaScript string
-	private static String escapeJS(String s) {
+	public static String escapeJS(String s) {
 		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 

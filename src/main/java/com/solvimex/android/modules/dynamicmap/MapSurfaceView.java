@@ -204,7 +204,7 @@ public class MapSurfaceView extends MapView {
 	}
 
 	// Calculate the shape's gravity center.
-	private PointF shape_center(JSONArray points) throws JSONException {
+	PointF shape_center(JSONArray points) throws JSONException {
 		PointF p = new PointF();
 		PointF p1 = new PointF(0, 0), p2 = new PointF(0, 0);
 		int nbpoints = points.length();

@@ -3,8 +3,8 @@ package com.solvimex.android.modules.dynamicmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -24,15 +24,10 @@ public class ParkingViewActivity extends dynamicMapView {
 				if (user == null || __dbItems == null || !__dbItems.has(user))
 					return;
 				try {
-					JSONArray points = __dbItems.getJSONObject(user).getJSONArray("points");
-					float x = 0, y = 0;
-					for (int i = 0; i < points.length(); i++) {
-						x += points.getJSONArray(i).getDouble(0) / points.length();
-						y += points.getJSONArray(i).getDouble(1) / points.length();
-					}
+					PointF centre = shape_center(__dbItems.getJSONObject(user).getJSONArray("points"));
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 					paint.setColor(Color.RED);
-					canvas.drawCircle(x, y, 12 / saveScale, paint);
+					canvas.drawCircle(centre.x, centre.y, 12 / saveScale, paint);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
