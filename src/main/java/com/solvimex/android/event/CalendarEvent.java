@@ -39,7 +39,7 @@ public class CalendarEvent extends MyappEvent {
             end = System.currentTimeMillis() + 1000 * 60 * 60;
         }
         else if (end == 0)
-            end = System.currentTimeMillis() + 1000 * 60 * 60;
+            end = start + 1000 * 60 * 60;
             
         myapp.nativeFeatures.addEvent(title, location, start, end, locationURL);
     }

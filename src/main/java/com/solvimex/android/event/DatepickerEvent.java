@@ -108,7 +108,7 @@ public class DatepickerEvent extends MyappEvent implements TimePickerDialog.OnTi
             }
         });
         
-        dtp.setDate(Calendar.getInstance());
+        dtp.setDate(c);
         dtp.showDialog();
        
         }

@@ -78,9 +78,9 @@ public class SendformEvent extends MyappEvent {
 				// Insert http post params
 				String[] s = params.split(";");
 				for (String pit : s) {
-					String[] p = pit.split("=");
+					String[] p = pit.split("=", 2);
 					if (p.length > 1) {
-						mentity.addPart(p[0], new StringBody(p[1]));
+						mentity.addPart(p[0], new StringBody(p[1], ContentType.create("text/plain", "UTF-8")));
 					}
 				}
 
@@ -103,17 +103,21 @@ public class SendformEvent extends MyappEvent {
 						new InputStreamReader(is));
 				String l, r = "";
 				while ((l = reader.readLine()) != null) {
-					r = l;
+					r += l;
 				}
+				reader.close();
 
 				String jscb = cb + "(true, " + r + ")";
 
 				// Delete record from db and photo file
 				MyappFileDB mdb = new MyappFileDB(my);
 				mdb.open();
-				String q = mdb.retrieveQuery("delete", 1);
-				mdb.execQuery(q, new String[] { path });
-				mdb.close();
+				try {
+					String q = mdb.retrieveQuery("delete", 1);
+					mdb.execQuery(q, new String[] { path });
+				} finally {
+					mdb.close();
+				}
 				new File(path).delete();
 
 				execJS(jscb);

@@ -18,9 +18,9 @@ public class SimpleshareEvent extends MyappEvent {
 	@Override
 	public void eventListener(String[] args) {
 		try {
-			String[] params = new String[Math.min(1, args.length - 1)];
+			String[] params = new String[Math.max(1, args.length - 1)];
 			params[0] = my.getString(R.string.app_name);
-			for (int i = 0; i < params.length; ++i) {
+			for (int i = 0; i < args.length - 1; ++i) {
 				params[i] = URLDecoder.decode(args[i + 1], "utf-8");
 			}
 			myapp.nativeFeatures.openSharePopUp(params, null);

@@ -520,7 +520,7 @@ public class Features {
 	public void addSMS(String subject, String message) {
 
 		String sms = 	  (subject != null? subject + " : " : "") 
-						+ Html.fromHtml(message).toString();
+						+ (message != null ? Html.fromHtml(message).toString() : "");
 		Message m = Message.obtain();
 		m.what = 7;
 		Bundle params = new Bundle();
@@ -609,6 +609,7 @@ public class Features {
 			
 			if (btnsLabel == null && img == null && title == null) {
 				simpleDialog(msg);
+				return;
 			}
 			LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.custom_dialog,(ViewGroup) activity.findViewById(R.id.dlgContainer));  
@@ -827,7 +828,7 @@ public class Features {
 					public void onClick(DialogInterface dialog, int id) {
 						switch(id) {
 						case AlertDialog.BUTTON_POSITIVE:
-							activity.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+							activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 							break;
 						}
 						dialog.dismiss();
@@ -979,8 +980,11 @@ public class Features {
                 some.mkdirs();
     		}
             FileOutputStream out = new FileOutputStream(filePath + fileName + ".jpg");
-            image.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            out.close();
+            try {
+            	image.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } finally {
+            	out.close();
+            }
         } catch (IllegalArgumentException e) {
 			Log.e("Features","saveBitmapToStorage - IllegalArgumentException. Quality:"+quality+" - Out:" + filePath + fileName + ".jpg");
             e.printStackTrace();
@@ -1037,6 +1041,7 @@ public class Features {
 	        PListXMLHandler handler = new PListXMLHandler();
 	        parser.setHandler(handler);
 	        parser.parse(is);
+	        is.close();
 	        PList pl = handler.getPlist();
 	        Dict d = (Dict) ((Dict) pl.getRootElement()).getConfigurationObject("Interstitial");
 			interstitialURL = d.getConfiguration("URL").getValue();

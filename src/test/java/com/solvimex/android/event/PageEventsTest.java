@@ -125,6 +125,9 @@ public class PageEventsTest {
 		long begin = e.getLongExtra("beginTime", 0);
 		assertTrue(Math.abs(begin - now) < 5000);
 		assertEquals(begin + 3600000L, e.getLongExtra("endTime", 0), 5000);
+
+		pageSends("calendar:Demain:1700000000");
+		assertEquals(1700003600000L, next().getLongExtra("endTime", 0));
 	}
 
 	@Test
@@ -175,5 +178,12 @@ public class PageEventsTest {
 		Intent sms = next();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("Bonne nouvelle : ", sms.getStringExtra("sms_body"));
+
+		pageSends("simpleshare:Bonne%20nouvelle:Il%20fait%20beau");
+		share = Robolectric.buildActivity(InfoShare.class, next()).setup().get();
+		share.findViewById(R.id.shareButton4).performClick();
+		assertEquals("Bonne nouvelle : Il fait beau", next().getStringExtra("sms_body"));
+		pageSends("simpleshare");
+		assertEquals(InfoShare.class.getName(), next().getComponent().getClassName());
 	}
 }

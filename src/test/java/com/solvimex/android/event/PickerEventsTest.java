@@ -120,8 +120,8 @@ public class PickerEventsTest {
 
 	@Test
 	public void theWheelPickerSendsTheSelectionBackToThePage() {
-		String items = Uri.encode("[[\"Rouge\",\"Vert\",\"Bleu\"],[\"S\",\"M\",\"L\"]]");
-		pageSends("picker:x:" + items + ":" + Uri.encode("[\"Vert\",\"L\"]") + ":choose:g1:i1");
+		String items = Uri.encode("[[\"Rouge\",\"Vert &quot;pomme&quot;\",\"Bleu\"],[\"S\",\"M\",\"L\"]]");
+		pageSends("picker:x:" + items + ":" + Uri.encode("[\"Vert &quot;pomme&quot;\",\"L\"]") + ":choose:g1:i1");
 		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals(Spinner.class.getName(), started.getComponent().getClassName());
 

@@ -485,7 +485,7 @@ public class Webzip extends Activity
 		webView.getSettings().setDomStorageEnabled(true);
 		
 		if (android.os.Build.VERSION.SDK_INT >= 16)
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		
 		webView.setWebViewClient(new EmbeddedWebViewClient());		
     	
@@ -529,7 +529,12 @@ public class Webzip extends Activity
     		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
     		InputStream is = conn.getInputStream();
     		ZipEngine zip = new ZipEngine();
-    		zip.uncompress(is, new File(getExternalFilesDir(null), DEFAULT_WEBZIP_CONTENT_FOLDER));
+    		try {
+    			zip.uncompress(is, new File(getExternalFilesDir(null), DEFAULT_WEBZIP_CONTENT_FOLDER));
+    		} finally {
+    			is.close();
+    			conn.disconnect();
+    		}
     		result = FDOWN_OK;
     	}
     	catch (IOException e) {
@@ -838,6 +843,8 @@ public class Webzip extends Activity
 		            e.printStackTrace();
 		            return result;
 		        }
+		    	reader.close();
+		    	conn.disconnect();
 		    	try {
 		    		URL wzipContainerURL = new URL(response.toString());
 		    		result = getWZContainer(wzipContainerURL);
@@ -878,10 +885,13 @@ public class Webzip extends Activity
     			WebzipUpdateTask updatetask = new WebzipUpdateTask(owner);
     			updatetask.execute();
     		}
-        	
-    		launchView();
             
     		return null;
+    	}
+
+    	@Override
+    	protected void onPostExecute(Void result) {
+    		launchView();
     	}
     }
 
@@ -945,7 +955,7 @@ public class Webzip extends Activity
     			d.mkdirs();
     	}
     	
-    	public void uncompress(InputStream is, File destination) {
+    	public void uncompress(InputStream is, File destination) throws IOException {
     		if (destination != null)
     			dest = destination;
     		try {   
@@ -965,14 +975,18 @@ public class Webzip extends Activity
     					byte buffer[] = new byte[1024];
     					FileOutputStream fo = new FileOutputStream(outFile);
     					int length = 0;
-    					while((length = zis.read(buffer)) > 0) 
-    						fo.write(buffer, 0, length);                           
-    					fo.close(); 
+    					try {
+    						while((length = zis.read(buffer)) > 0) 
+    							fo.write(buffer, 0, length);                           
+    					} finally {
+    						fo.close(); 
+    					}
 					}
     				zis.closeEntry();                
     			}
     		} catch(IOException e) {
     			e.printStackTrace();
+    			throw e;
     		} 
     	} 
      } 

@@ -136,6 +136,8 @@ public class WebzipSubmit {
 			p = res.toString().split(":");
 			resultFile.delete();
 			calcRet = process(p, null);
+			if (calcRet == -2)
+				processFailed(p, null);
 		} else {
 			calcRet = 0;
 		}

@@ -3,6 +3,8 @@ package com.solvimex.android.modules.webzip;
 import static com.solvimex.android.myappmarlybd.MyappTest.pageSends;
 import static com.solvimex.android.modules.photoviewer.PhotosTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,8 @@ public class GameTest {
 	/** What the game's server answers, by path; and the scores it received. */
 	private final Map<String, byte[]> answers = new ConcurrentHashMap<String, byte[]>();
 	private final List<String> scores = Collections.synchronizedList(new ArrayList<String>());
+	/** While set, the game's address is answered only once it is counted down. */
+	private volatile java.util.concurrent.CountDownLatch hold;
 
 	@Before
 	public void start() throws Exception {
@@ -58,6 +62,10 @@ public class GameTest {
 		server.createContext("/", x -> {
 			if (x.getRequestURI().getPath().equals("/score"))
 				scores.add(new java.util.Scanner(x.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+			try {
+				if (hold != null && x.getRequestURI().getPath().equals("/game"))
+					hold.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {}
 			byte[] b = answers.get(x.getRequestURI().getPath());
 			x.sendResponseHeaders(200, b.length);
 			OutputStream out = x.getResponseBody();
@@ -113,8 +121,15 @@ public class GameTest {
 	@Test
 	public void theGameIsDownloadedShownAndItsScoreSent() throws Exception {
 		game("g1", "1", "2099-01-01 00:00:00");
+		hold = new java.util.concurrent.CountDownLatch(1);
 		final Webzip w = open();
 		final File index = new File(folder(), "index.html");
+		hold.countDown();
+		for (int i = 0; i < 200 && !new File(folder(), "wzip.info").exists(); i++)
+			Thread.sleep(25);
+		Thread.sleep(300);
+		assertNull(shadowOf(web(w)).getLastLoadedUrl()); // loaded on the main thread alone
+		assertFalse(web(w).getSettings().getAllowUniversalAccessFromFileURLs());
 		waitFor(() -> ("file://" + index.getAbsolutePath()).equals(shadowOf(web(w)).getLastLoadedUrl()));
 
 		Object page = shadowOf(web(w)).getJavascriptInterface("mywebzip");
@@ -158,5 +173,16 @@ public class GameTest {
 		final Webzip next = open();
 		waitFor(() -> !folder().exists() && shadowOf(web(next)).getLastLoadDataWithBaseURL() != null
 				&& shadowOf(web(next)).getLastLoadDataWithBaseURL().data.contains("Quiz"));
+
+		byte[] big = new byte[20000];
+		new java.util.Random(1).nextBytes(big);
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry("big.bin"));
+		z.write(big);
+		z.close();
+		answers.put("/cut.zip", java.util.Arrays.copyOf(zip.toByteArray(), 5000));
+		folder().mkdirs();
+		assertEquals(1200, next.getWZContainer(new java.net.URL(url("/cut.zip"))));
 	}
 }

@@ -70,7 +70,11 @@ public class DrawableGenerator {
 			{   // Title gradient colors
     			GRADIENT_COLORS_BLACK_TITLE,
 				GRADIENT_COLORS_BLACK_BUTTONS,
-				GRADIENT_COLORS_BLACK_PRESSED}};
+				GRADIENT_COLORS_BLACK_PRESSED},
+			{   // YELLOW has no colors of its own: its title takes the yellow pressed gradient
+				GRADIENT_COLORS_RED_PRESSED,
+				GRADIENT_BUTTONS_COLORS,
+				GRADIENT_COLORS_RED_PRESSED}};
     	
     
     ViewType viewType;
@@ -113,10 +117,7 @@ public class DrawableGenerator {
     			colors[3] = Color.HSVToColor(hsv);
     			itemGradientColors = colors;
     		} else {
-    			// The indices look like [kind][scheme] against the [scheme][kind] layout: BLACK
-    			// (ordinal 1) selects the shared button colours, and YELLOW (ordinal 2) selects
-    			// the red pressed colours.
-    			itemGradientColors = GRADIENT_COLORS[0][colorScheme.ordinal()];
+    			itemGradientColors = GRADIENT_COLORS[colorScheme.ordinal()][0];
     		}
     	}
     	
