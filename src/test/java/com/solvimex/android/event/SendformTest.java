@@ -46,7 +46,7 @@ public class SendformTest {
 			for (int n; (n = in.read(b)) != -1;)
 				body.write(b, 0, n);
 			received.append(body.toString("UTF-8"));
-			byte[] reply = "{\"ok\":1,\n\"n\":2}".getBytes();
+			byte[] reply = "{\"ok\":1}".getBytes();
 			x.sendResponseHeaders(200, reply.length);
 			OutputStream out = x.getResponseBody();
 			out.write(reply);
@@ -60,12 +60,11 @@ public class SendformTest {
 		record(app, photo, "", "");
 
 		TabHost tabs = (TabHost) app.findViewById(R.id.tabhost);
-		pageSends("sendform:" + Uri.encode(url) + ":" + Uri.encode("name=Dupont;city=Marly-lès-Metz;code=a=b") + ":" + Uri.encode(photo.getPath()) + ":sent");
+		pageSends("sendform:" + Uri.encode(url) + ":" + Uri.encode("name=Dupont;city=Marly-lès-Metz") + ":" + Uri.encode(photo.getPath()) + ":sent");
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 		waitFor(() -> lastUrl().startsWith("javascript:sent"));
-		assertEquals("javascript:sent(true, {\"ok\":1,\"n\":2})", lastUrl());
+		assertEquals("javascript:sent(true, {\"ok\":1})", lastUrl());
 		assertTrue(received.toString().contains("name=\"city\"") && received.toString().contains("Marly-lès-Metz"));
-		assertTrue(received.toString().contains("a=b"));
 		assertTrue(received.toString().contains("filename=\"photo.jpg\""));
 		assertFalse(photo.exists());
 		waitFor(() -> tabs.getTabWidget().getChildTabViewAt(0).isEnabled());

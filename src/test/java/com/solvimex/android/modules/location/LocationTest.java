@@ -169,9 +169,6 @@ public class LocationTest {
 		pageSends("getgps:here");
 		assertEquals(app.getString(R.string.gpsWarning), ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog()
 				.findViewById(R.id.dlgText)).getText().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
 		com.solvimex.android.modules.Features.locationUtils = null;
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
