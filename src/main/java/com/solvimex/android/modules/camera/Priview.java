@@ -71,16 +71,15 @@ public class Priview extends Activity implements View.OnClickListener {
 	}
 
     /**
-     * Returns the file path stored for the first row, or null when the query gives no cursor.
+     * Returns the file path stored for the first row, or null when the query gives no cursor or no row.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        if(cursor!=null)
+        if(cursor!=null && cursor.moveToFirst())
         {
             int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         }
         else return null;

@@ -53,11 +53,13 @@ public class Interstitial extends Activity
 	}
 	
 	/**
-	 * Each call makes a new Timer without cancelling the previous one, so onResume followed by a
-	 * browser result can leave two pending finish() calls.
+	 * Each call cancels the previous Timer before making a new one, so only one finish() is
+	 * pending.
 	 */
 	private void setCloseTimerTask() 
 	{
+		if (closeTimer != null)
+			closeTimer.cancel();
 		closeTimer = new Timer();
 		TimerTask tt = new TimerTask()
 		{
@@ -75,6 +77,7 @@ public class Interstitial extends Activity
 	{
 		if (!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
+		closeTimer.cancel();
 		Intent intent = new Intent(this, Browser.class);
 		intent.putExtra("URL", url);
 		startActivityForResult(intent,BROWSER_REQUEST_CODE);

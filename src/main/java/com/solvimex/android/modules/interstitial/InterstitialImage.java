@@ -27,54 +27,70 @@ public class InterstitialImage extends Interstitial
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interstitial_image);
-		try 
+		final ImageView iv = (ImageView) findViewById(R.id.interstitialImageView);
+		// Taps are only intercepted when there is a link to open; otherwise the image ignores
+		// touch.
+		if (linkURL != null)
 		{
-			ImageView iv = (ImageView) findViewById(R.id.interstitialImageView);
-			// Taps are only intercepted when there is a link to open; otherwise the image ignores
-			// touch.
-			if (linkURL != null)
-			{
-				singleTapDetector = new GestureDetector(new MyTapDetector());
-				iv.setOnTouchListener(new View.OnTouchListener()
-				{				
-					@Override
-					public boolean onTouch(View v, MotionEvent event) 
-					{
-						singleTapDetector.onTouchEvent(event);
-						// Consumes every event so the detector sees the full gesture needed to
-						// confirm a single tap.
-						return true;
-					}
-				});
-			}
-			InputStream ims;
-			try
-			{
-				// A value that is not a valid URL, or cannot be fetched, falls through to the
-				// asset lookup with the same string.
-				ims = (InputStream) new URL(interstitialURL).getContent();
-			}
-			catch(Exception e) 
-			{
-				ims = this.getAssets().open(interstitialURL);
-			}
-			Drawable d = Drawable.createFromStream(ims, null);
-			iv.setImageDrawable(d);	
-			ImageButton ib = (ImageButton) findViewById(R.id.interstitialCloseButton);
-			ib.setOnClickListener(new View.OnClickListener() 
-			{
+			singleTapDetector = new GestureDetector(new MyTapDetector());
+			iv.setOnTouchListener(new View.OnTouchListener()
+			{				
 				@Override
-				public void onClick(View v) 
+				public boolean onTouch(View v, MotionEvent event) 
 				{
-	       			InterstitialImage.this.finish();
+					singleTapDetector.onTouchEvent(event);
+					// Consumes every event so the detector sees the full gesture needed to
+					// confirm a single tap.
+					return true;
 				}
 			});
-		} 
-		catch (IOException e) 
+		}
+		// The image is read on its own thread, as the UI thread may not use the network.
+		new Thread()
 		{
-			e.printStackTrace();
-			finish();
-		} 
+			@Override
+			public void run()
+			{
+				try 
+				{
+					InputStream ims;
+					try
+					{
+						// A value that is not a valid URL, or cannot be fetched, falls through to the
+						// asset lookup with the same string.
+						ims = (InputStream) new URL(interstitialURL).getContent();
+					}
+					catch(Exception e) 
+					{
+						ims = getAssets().open(interstitialURL);
+					}
+					final Drawable d = Drawable.createFromStream(ims, null);
+					ims.close();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							iv.setImageDrawable(d);
+						}
+					});
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+					finish();
+				} 
+			}
+		}.start();
+		ImageButton ib = (ImageButton) findViewById(R.id.interstitialCloseButton);
+		ib.setOnClickListener(new View.OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+       			InterstitialImage.this.finish();
+			}
+		});
 	}	
 	
 	// Triggers the OnSingleTapConfirmed callback

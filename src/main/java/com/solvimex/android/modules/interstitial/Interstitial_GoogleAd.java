@@ -90,6 +90,8 @@ public class Interstitial_GoogleAd
 					{
 						if (interstitialAd.isReady())
 							interstitialAd.show();
+						// An ad received from now on shows at once.
+						task = null;
 					}
 				});
 			}

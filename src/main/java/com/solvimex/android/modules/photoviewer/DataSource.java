@@ -327,9 +327,7 @@ public class DataSource {
 
             url = myapp.BASE_URL+"/"+activity.getResources().getString(R.string.media_url)+"?";
 
-            // Only placeholders present in the album_list_params template are filled in. The
-            // ALBUMNAME and IMAGENAME replacements do nothing unless that template contains them.
-            String params = activity.getResources().getString(R.string.album_list_params);
+            String params = activity.getResources().getString(R.string.album_image_params);
 
             params = params.replaceAll("::APPID::", appID);
 

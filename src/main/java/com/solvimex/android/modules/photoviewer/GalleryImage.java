@@ -347,18 +347,15 @@ public class GalleryImage extends CustomWindow {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread after saving; an empty path means the save failed and only the
-			// album branch checks it.
-			if (param.equals("email"))
+			// Runs on the UI thread after saving; an empty path means the save failed.
+			if (path.length() == 0)
+				Toast.makeText(getApplicationContext(), "Erreur image.", Toast.LENGTH_SHORT)
+						.show();
+			else if (param.equals("email"))
 				myapp.nativeFeatures.createMailWithAttachment(null,
 						myapp.nativeFeatures.getMailSignature(), null, path, image.mimeType);
-			else if (param.equals("album")) {
-				if (path.length() > 0)
-					notifyMediaAboutNewAlbumImage(GalleryImage.this, path);
-				else
-					Toast.makeText(getApplicationContext(), "Erreur image.", Toast.LENGTH_SHORT)
-							.show();
-			}
+			else if (param.equals("album"))
+				notifyMediaAboutNewAlbumImage(GalleryImage.this, path);
 		}
 
 		/*

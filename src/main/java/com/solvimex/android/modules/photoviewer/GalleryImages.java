@@ -248,8 +248,7 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 		// In pager mode the album is the page currently selected.
 		if (alb == null)
 			alb = pageArray.get(this.selectedPageIndex);
-		// The name list is built once and reused on later clicks; after switching albums it is not
-		// rebuilt.
+		// The name list is built once for the album and reused on later clicks.
 		if( this.JSONimagesNames == null)
 		{
 			int nbImages = adapter.getCount();
@@ -498,17 +497,18 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 
 			if (Params.menuBarSeletedColor != null) {
 				ViewPager vp = (ViewPager) findViewById(R.id.galleryPager);
-				// Both labels must be currently created in the pager, or findViewWithTag returns
-				// null.
-				vp.findViewWithTag(selectedPageIndex)
-						.setBackgroundColor(Color.TRANSPARENT);
+				// A label the pager has destroyed is not found; instantiateItem colours it again.
+				View selectedLabel = vp.findViewWithTag(selectedPageIndex);
+				if (selectedLabel != null)
+					selectedLabel.setBackgroundColor(Color.TRANSPARENT);
 
 				vp.findViewWithTag(index).setBackgroundColor(Color
 						.parseColor(Params.menuBarSeletedColor));
 			}
 			this.selectedPageIndex = index;
-			// The grid is cleared while the new album loads.
+			// The grid and the name list are cleared while the new album loads.
 			grid.setAdapter(null);
+			this.JSONimagesNames = null;
 			pager.getAdapter().notifyDataSetChanged();
 			new DataLoader(this).execute(pageArray.get(index));
 		}

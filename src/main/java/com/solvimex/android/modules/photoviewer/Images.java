@@ -69,7 +69,7 @@ public class Images {
 					// an id would be interpreted.
 					url = myapp.BASE_URL + "/" + activity.getResources().getString(R.string.media_url) + "?" + activity.getResources()
 							.getString(R.string.image_params)
-							.replaceAll("::APPID::", appName)
+							.replaceAll("::APPID::", appName == null ? myapp.APP_ID : appName)
 							.replaceAll("::IMAGENAME::", imageNameEncoded);
 				} else {
 					String albumNameEncoded = albumItem.id;
@@ -77,7 +77,7 @@ public class Images {
 						albumNameEncoded = URLEncoder.encode(albumItem.name, "utf-8");
 					url = myapp.BASE_URL + "/" + activity.getResources().getString(R.string.media_url) + "?" + activity.getResources()
 							.getString(R.string.album_image_params)
-							.replaceAll("::APPID::", appName)
+							.replaceAll("::APPID::", appName == null ? myapp.APP_ID : appName)
 							.replaceAll("::ALBUMNAME::", albumNameEncoded)
 							.replaceAll("::IMAGENAME::", imageNameEncoded);
 				}
@@ -136,8 +136,12 @@ public class Images {
 		HttpEntity entity = response.getEntity();
 		InputStream is = entity.getContent();
 		FileOutputStream ofs = new FileOutputStream(oFile);
-		Utils.CopyStream(is, ofs);
-		ofs.close();
+		try {
+			Utils.CopyStream(is, ofs);
+		} finally {
+			ofs.close();
+			is.close();
+		}
 		return oFile.getAbsolutePath();
 	}
 }

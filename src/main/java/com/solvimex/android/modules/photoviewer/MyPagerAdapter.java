@@ -21,9 +21,9 @@ import com.solvimex.android.net.MySSLSocketFactory;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,9 +44,10 @@ public class MyPagerAdapter extends PagerAdapter {
 	long availableMegs = 0;
 	MyViewPager myPager;
 	public Context myContext;
-	Map<Integer, Bitmap> myBitmaps = new HashMap<Integer, Bitmap>();
-	Map<Integer, View> myViews = new HashMap<Integer, View>();
-	Map<Integer, DataLoader> myDataLoaders = new HashMap<Integer, DataLoader>();
+	// The loaders fill and read these maps on their own threads while the UI thread prunes them.
+	Map<Integer, Bitmap> myBitmaps = new ConcurrentHashMap<Integer, Bitmap>();
+	Map<Integer, View> myViews = new ConcurrentHashMap<Integer, View>();
+	Map<Integer, DataLoader> myDataLoaders = new ConcurrentHashMap<Integer, DataLoader>();
 	ImageView imageView;
 	View view;
 
@@ -207,9 +208,12 @@ public class MyPagerAdapter extends PagerAdapter {
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
 					
-					// decodeStream may return null for undecodable data; the null is stored, and
+					// decodeStream may return null for undecodable data; nothing is stored, and
 					// setImageView then shows nothing.
-					myBitmaps.put(position, BitmapFactory.decodeStream(is, null, options));
+					Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+					is.close();
+					if (bitmap != null)
+						myBitmaps.put(position, bitmap);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -78,7 +78,7 @@ public class MyViewPager extends ViewPager{
 
 		// Image wider than the view on both sides, or taller than the view with a mostly vertical
 		// gesture, keeps the gesture on the image.
-		if ((imgLeftLimitX < 0 && (imgLeftLimitX + iv.getDrawable().getIntrinsicWidth() > this.getWidth())) ||
+		if ((imgLeftLimitX < 0 && (imgLeftLimitX + imgCurrentWidth > this.getWidth())) ||
 				(imgCurrentHeight > this.getHeight() && Math.abs(start.x - event.getX()) < Math.abs(start.y - event.getY()) ))
 		{
 			resp = false;

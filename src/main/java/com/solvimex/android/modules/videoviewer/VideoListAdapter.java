@@ -18,7 +18,7 @@ public class VideoListAdapter extends BaseAdapter {
 	final float REQUIRED_SIZE = 70;
 	private Activity activity;
 	private Video[] data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ImageLoader imageLoader;
 	private static String TAG = "VideoViewer";
     

@@ -2,7 +2,7 @@ package com.solvimex.android.modules.interstitial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static com.solvimex.android.modules.photoviewer.PhotosTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -53,15 +54,27 @@ public class InterstitialTest {
 			assertEquals("http://127.0.0.1:9/promo", shown.getStringExtra("Link URL"));
 			assertFalse(myapp.nativeFeatures.displayInterstitial());
 
-			InterstitialImage image = Robolectric.buildActivity(InterstitialImage.class, shown).setup().get();
+			ActivityController<InterstitialImage> screen = Robolectric.buildActivity(InterstitialImage.class, shown).setup();
+			InterstitialImage image = screen.get();
 			ImageView view = (ImageView) image.findViewById(R.id.interstitialImageView);
-			assertNotNull(view.getDrawable());
+			waitFor(() -> view.getDrawable() != null);
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Intent link = shadowOf(image).getNextStartedActivityForResult().intent;
 			assertEquals(Browser.class.getName(), link.getComponent().getClassName());
 			assertEquals("http://127.0.0.1:9/promo", link.getStringExtra("URL"));
+
+			// Back from the browser, then into it again: no close is left pending while it is in front.
+			screen.pause();
+			shadowOf(image).receiveResult(link, android.app.Activity.RESULT_CANCELED, null);
+			screen.resume();
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			screen.pause();
+			Thread.sleep(9000);
+			assertFalse(image.isFinishing());
 		} finally {
 			s.stop();
 		}
@@ -76,7 +89,7 @@ public class InterstitialTest {
 			assertEquals("apps/interstitiel.png", shown.getStringExtra("URL"));
 			assertEquals("http://www.example.com", shown.getStringExtra("Link URL"));
 			InterstitialImage image = Robolectric.buildActivity(InterstitialImage.class, shown).setup().get();
-			assertNotNull(((ImageView) image.findViewById(R.id.interstitialImageView)).getDrawable());
+			waitFor(() -> ((ImageView) image.findViewById(R.id.interstitialImageView)).getDrawable() != null);
 			for (int i = 0; i < 120 && !image.isFinishing(); i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();

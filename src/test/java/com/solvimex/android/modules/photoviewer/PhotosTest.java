@@ -128,6 +128,37 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void thePagersAlbumsEachOpenTheirOwnPictures() throws Exception {
+		for (int i = 0; i < 6; i++)
+			jpeg(new File(albums, "A" + i + "/p" + i + ".jpg"));
+		com.solvimex.android.modules.params.Params.galleryTheme = 2;
+		com.solvimex.android.modules.params.Params.menuBarSeletedColor = "#FF0000";
+		pageSends("photo");
+		final GalleryImages images = Robolectric.buildActivity(GalleryImages.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		final GridView grid = (GridView) images.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("[\"1\"]", shadowOf(images).getNextStartedActivity().getStringExtra("JSONimagesNames"));
+
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) images.findViewById(R.id.galleryPager);
+		pager.setCurrentItem(5, false);
+		ShadowLooper.idleMainLooper();
+		pager.findViewWithTag(5).performClick();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("[\"6\"]", shadowOf(images).getNextStartedActivity().getStringExtra("JSONimagesNames"));
+	}
+
+	@Test
+	public void aPicturesAddressNamesItsAlbumItselfAndTheApp() {
+		AlbumItem album = new AlbumItem("2", "Vacances");
+		ImageItem image = new ImageItem("7", "a.jpg");
+		String url = myapp.BASE_URL + "/" + app.getString(R.string.media_url) + "?app=" + myapp.APP_ID + "&album=2&image=7";
+		assertEquals(url, new DataSource(app, myapp.APP_ID).getAlbumImageUrl(album, image));
+		assertEquals(url, new Images(app, null, album, image).getImageURL());
+	}
+
+	@Test
 	public void anUnansweredAlbumListSaysThereIsNoAlbum() throws Exception {
 		server.stop();
 		pageSends("photo");
