@@ -45,6 +45,7 @@ public class MyappFileDB {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(is);
+			is.close();
 			PList pl = handler.getPlist();
 			dbName = ((Dict) pl.getRootElement()).getConfiguration(
 					"database name").getValue();
@@ -70,7 +71,12 @@ public class MyappFileDB {
 	}
 
 	public void execQuery(String q, String[] queryArgs) {
-		mydb.execSQL(q, queryArgs);
+		// execSQL with null bind arguments throws, so the overload without arguments is used in
+		// that case.
+		if (queryArgs == null)
+			mydb.execSQL(q);
+		else
+			mydb.execSQL(q, queryArgs);
 	}
 
 	public Cursor execQueryResult(String q, String[] queryArgs) {

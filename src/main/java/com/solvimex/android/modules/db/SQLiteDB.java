@@ -34,12 +34,12 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Any SQLException from the upgrade script is swallowed and the version is still raised,
-		// so a failed upgrade is not retried.
+		// An SQLException from the upgrade script is thrown on, so the version is not raised and
+		// the upgrade is tried again at the next open.
 		try {
 			db.execSQL(UPGRADE_DB);
 		} catch (SQLException e) {
-			
+			throw e;
 		}
 	}
 	

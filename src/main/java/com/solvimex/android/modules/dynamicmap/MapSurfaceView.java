@@ -115,6 +115,7 @@ public class MapSurfaceView extends MapView {
 	public boolean clickOnItem(int map_x, int map_y) throws JSONException {
 		shape_info = null;
 		id_sel_shape = null;
+		univers_selected = null;
 		int // Define in which area we WERE.
 		__areaX = (int) Math.floor((int) map_x / (int) CELL_DIM), __areaY = (int) Math
 				.floor((int) map_y / (int) CELL_DIM);

@@ -102,6 +102,11 @@ public class LocationTracker extends Service
       return START_STICKY;
 
     }
+    // A new start replaces the listener and the timer of the previous one
+    if (mlocManager != null && mlocListener != null)
+      mlocManager.removeUpdates(mlocListener);
+    if (timer != null)
+      timer.cancel();
     mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     mlocListener = new MyLocationListener();
     // Updates at most every 60 seconds and only after 50 metres of movement, from both GPS and

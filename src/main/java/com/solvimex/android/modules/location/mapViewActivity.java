@@ -1290,6 +1290,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				this.b = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				b = true;
 			} catch (IOException e) {
 				Log.e("mapViewActivity",
@@ -1461,8 +1463,10 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 								String s = "";
 								if (divCall.length > 1)
 									s = divCall[1];
+								// The default location dials the number of the chosen key
+								String tel = (typeInfo == TypeInfo.TYPEINFO_DEFAULT && Params.locationAddressTel.containsKey(s)) ? Params.locationAddressTel.get(s) : item.tel;
 								Intent intent = new Intent(Intent.ACTION_DIAL,
-										Uri.parse("tel:" + item.tel));
+										Uri.parse("tel:" + tel));
 								startActivity(intent);
 							}
 							// dans le cas d'un click sur redigez un mail à lié au POI
@@ -1471,7 +1475,9 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 								String s = "";
 								if (divMail.length > 1)
 									s = divMail[1];
-								myapp.nativeFeatures.createMail("", "", item.mail);
+								// The default location mails the address of the chosen key
+								String mail = (typeInfo == TypeInfo.TYPEINFO_DEFAULT && Params.locationAddressMail.containsKey(s)) ? Params.locationAddressMail.get(s) : item.mail;
+								myapp.nativeFeatures.createMail("", "", mail);
 							} 
 							//dans le cas de l'affichage de l'image associé
 							else if (act.startsWith(getString(R.string.mapView_image))) {
@@ -1542,6 +1548,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 													pb.setVisibility(View.GONE);
 												} else {
 													iv.setImageResource(R.drawable.dlg_warn_icon);
+													iv.setVisibility(View.VISIBLE);
+													pb.setVisibility(View.GONE);
 												}
 											}
 										});

@@ -129,10 +129,10 @@ public class Params extends Activity {
 		        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, langs);
 		        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		        sp.setAdapter(aa);
-				// Preselects the entry equal to the default locale's display name. If none
-				// matches, the spinner stays on index 0.
+				// Preselects the entry equal to the display name of the default locale's language,
+				// as the keys are bare language codes. If none matches, the spinner stays on index 0.
 				for (int i = 0; i < langs.length; i++) {
-					if (langs[i].equals(Locale.getDefault().getDisplayName())) {
+					if (langs[i].equals(new Locale(Locale.getDefault().getLanguage()).getDisplayName())) {
 						sp.setSelection(i);
 						break;
 					}

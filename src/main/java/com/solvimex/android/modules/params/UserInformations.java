@@ -198,15 +198,15 @@ public class UserInformations extends Browser implements HandlerMessageInterface
 						"\t\t\tdocument.getElementById('userinfo_validate_btn').addEventListener('click', function(e){" +
 							"\t\t\t\tconsole.log(\"userinfo_validate_btn click event\");" +
 							"\t\t\t\tvar __gender=document.getElementById('userinfo_gender_m').getAttribute(\"checked\")," +
-							"\t\t\t\t__datas='{\"name\":\"'+(document.getElementById('userinfo_name').value)+'\",';" +
-							"\t\t\t\t __datas+='\"fname\":\"'+(document.getElementById('userinfo_fname').value)+'\",';" +
-							"\t\t\t\t__datas+='\"gender\":\"'+(getGender())+'\",';" +
+							"\t\t\t\t__datas='{\"name\":'+JSON.stringify(document.getElementById('userinfo_name').value)+',';" +
+							"\t\t\t\t __datas+='\"fname\":'+JSON.stringify(document.getElementById('userinfo_fname').value)+',';" +
+							"\t\t\t\t__datas+='\"gender\":'+JSON.stringify(getGender())+',';" +
 							"\t\t\t\t__datas+='\"bday\":'+(document.getElementById('userinfo_bday').getAttribute(\"timestamp\"))+',';" +
-							"\t\t\t\t__datas+='\"street\":\"'+(document.getElementById('userinfo_street').value)+'\",';" +
-							"\t\t\t\t__datas+='\"zipcode\":\"'+(document.getElementById('userinfo_zipcode').value)+'\",';" +
-							"\t\t\t\t__datas+='\"city\":\"'+(document.getElementById('userinfo_city').value)+'\",';" +
-							"\t\t\t\t__datas+='\"phone\":\"'+(document.getElementById('userinfo_phone').value)+'\",';" +
-							"\t\t\t\t__datas+='\"email\":\"'+(document.getElementById('userinfo_email').value)+'\"}';" +
+							"\t\t\t\t__datas+='\"street\":'+JSON.stringify(document.getElementById('userinfo_street').value)+',';" +
+							"\t\t\t\t__datas+='\"zipcode\":'+JSON.stringify(document.getElementById('userinfo_zipcode').value)+',';" +
+							"\t\t\t\t__datas+='\"city\":'+JSON.stringify(document.getElementById('userinfo_city').value)+',';" +
+							"\t\t\t\t__datas+='\"phone\":'+JSON.stringify(document.getElementById('userinfo_phone').value)+',';" +
+							"\t\t\t\t__datas+='\"email\":'+JSON.stringify(document.getElementById('userinfo_email').value)+'}';" +
 							"\t\t\t\tconsole.log(\"userinfo_validate_btn datas : \");" +
 							"\t\t\t\tconsole.log(__datas);" +
 							"\t\t\t\t__I_native_event([\"userinfos\", __datas]);" +

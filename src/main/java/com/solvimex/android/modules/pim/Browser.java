@@ -125,9 +125,9 @@ public class Browser extends Activity
 		
 		
 		
-		// A missing "URL" extra finishes the activity; goToUrl is still called on the next line.
-		url = getIntent().getExtras().getString("URL");
-		if (url == null) this.finish();
+		// A missing "URL" extra finishes the activity without loading anything.
+		url = getIntent().getStringExtra("URL");
+		if (url == null) { this.finish(); return; }
 		goToUrl(url);
 	}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Wrapper over the calendar content provider for listing calendars, checking a time slot and
@@ -51,20 +52,21 @@ public class Calendar
 	}
 
 	/**
-	 * Fills calendarList with {id, name} pairs for calendars where selected=1. Any failure sets
-	 * the list to null and marks the calendar as unsupported.
+	 * Fills calendarList with {id, name} pairs for calendars where selected=1 (visible=1 from API
+	 * 14, where the columns were renamed). Any failure sets the list to null and marks the
+	 * calendar as unsupported.
 	 */
 	private void loadCalendarList()
 	{
 		calendarList = new ArrayList<String[]>();
-		final String[] FIELDS = new String[] { "_id", "name"  };
+		final String[] FIELDS = new String[] { "_id", Build.VERSION.SDK_INT >= 14 ? "calendar_displayName" : "name"  };
 		try
 		{
-			Cursor cursor = activity.managedQuery(calendarUri, FIELDS, "selected=1", null, null);
+			Cursor cursor = activity.managedQuery(calendarUri, FIELDS, Build.VERSION.SDK_INT >= 14 ? "visible=1" : "selected=1", null, null);
 			
 			if (cursor.moveToFirst())
 			{
-				int nameColumn = cursor.getColumnIndex("name");
+				int nameColumn = cursor.getColumnIndex(FIELDS[1]);
 				int idColumn   = cursor.getColumnIndex("_id");
 				do
 				{
@@ -199,7 +201,7 @@ public class Calendar
 		}
 		else
 		{
-			// Throws if no selected calendar was found.
+			if (calendarList.isEmpty()) return ERROR_IN_ADDING_EVENT;
 			cv.put("calendar_id", calendarList.get(0)[0]);
 		}
 
@@ -208,6 +210,8 @@ public class Calendar
 		cv.put("location", location);
 		cv.put("dtstart", startDateInMilliSeconds);
 		cv.put("dtend", endDateInMilliSeconds);
+		// From API 14 the provider refuses an event without its time zone
+		cv.put("eventTimezone", TimeZone.getDefault().getID());
 		
 		// Matches checkCalendar: equal times are stored as an all-day event.
 		if (startDateInMilliSeconds == endDateInMilliSeconds)

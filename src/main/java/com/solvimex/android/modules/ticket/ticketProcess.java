@@ -8,7 +8,7 @@ import com.solvimex.android.net.jsonRetreiver;
 
 public class ticketProcess implements Runnable{
 	private myapp owner;
-	private boolean backProc = false;
+	private volatile boolean backProc = false;
 	
 	private ticketDB mySQLite;
 	private SQLiteDatabase bdd;
@@ -25,6 +25,7 @@ public class ticketProcess implements Runnable{
 		boolean ret = false;
 		
 		if(!backProc) {
+			backProc = true;
 			Thread thread = new Thread(this, "Ticket Thread ..."); 
 			thread.start();			
 			ret = true;
@@ -51,8 +52,9 @@ public class ticketProcess implements Runnable{
 		if(back) backProc = true;
 		else backProc = false;
 		
-		mySQLite = new ticketDB(owner);
-		bdd = mySQLite.getWritableDatabase(); 
+		// Each run has its own helper and handle, so a foreground and a background run do not share them
+		ticketDB mySQLite = new ticketDB(owner);
+		SQLiteDatabase bdd = mySQLite.getWritableDatabase(); 
 		// An aggregate query always returns one row, which is NULL when the table is empty.
 		// Because of that, getCount() is never 0.
 		Cursor c = bdd.rawQuery("SELECT max(date_create) FROM mytbl_tickets", null);
@@ -65,6 +67,7 @@ public class ticketProcess implements Runnable{
 			// c.getInt reads a NULL as 0. It also truncates dates stored as long.
 			int lCreate = c.getInt(0);
 		}
+		c.close();
 		
 		jsonRetreiver j = new jsonRetreiver();
 		j.getJSONObject("http://203.0.113.121/__m/testjson.php");

@@ -36,6 +36,11 @@ public class MyappFileDBTest {
 		Cursor gone = db.execQueryResult(db.retrieveQuery(MyappFileDB.QUERY_TYPE_SELECT, 2), new String[] { "/p/a.jpg" });
 		assertFalse(gone.moveToFirst());
 		gone.close();
+
+		db.execQuery("DELETE FROM photos", null);
+		Cursor none = db.execQueryResult(db.retrieveQuery(MyappFileDB.QUERY_TYPE_SELECT, 1), null);
+		assertEquals(0, none.getCount());
+		none.close();
 		db.close();
 	}
 }

@@ -101,8 +101,18 @@ public class LocationTest {
 		return null;
 	}
 
+	/** Taps the action of the balloon's menu that reads the label. */
+	private static void choose(String label) {
+		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < actions.getListView().getAdapter().getCount(); i++)
+			if (label.equals(actions.getListView().getAdapter().getItem(i)))
+				shadowOf(actions).clickOnItem(i);
+	}
+
 	@Test
 	public void theSettingsPlaceHasAMarkerWhoseBalloonListsItsActions() {
+		Params.locationAddressTel.put("Urgences", "0387999999");
+		Params.locationAddressMail.put("Urgences", "urgences@example.com");
 		mapViewActivity map = openMap("geoloc");
 		MapView mapView = (MapView) map.findViewById(R.id.myapp_mapview);
 		assertEquals(View.VISIBLE, mapView.getVisibility());
@@ -114,7 +124,7 @@ public class LocationTest {
 		assertEquals(View.VISIBLE, balloon.getVisibility());
 		balloon.findViewById(R.id.balloon_inner_layout).performClick();
 		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(6, actions.getListView().getAdapter().getCount());
+		assertEquals(8, actions.getListView().getAdapter().getCount());
 
 		shadowOf(actions).clickOnItem(1);
 		Intent route = shadowOf(map).getNextStartedActivity();
@@ -127,8 +137,15 @@ public class LocationTest {
 		assertEquals("Mairie de Marly", contact.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
 
 		balloon.findViewById(R.id.balloon_inner_layout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		choose(app.getString(R.string.call));
 		assertEquals("tel:0387000000", shadowOf(map).getNextStartedActivity().getDataString());
+		balloon.findViewById(R.id.balloon_inner_layout).performClick();
+		choose(app.getString(R.string.call) + " : Urgences");
+		assertEquals("tel:0387999999", shadowOf(map).getNextStartedActivity().getDataString());
+		balloon.findViewById(R.id.balloon_inner_layout).performClick();
+		choose(app.getString(R.string.mail) + " : Urgences");
+		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("urgences@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		map.findViewById(R.id.mapClose).performClick();
 		assertTrue(map.isFinishing());
@@ -204,6 +221,9 @@ public class LocationTest {
 		Params.setPushRegistrationId("pin1");
 		ServiceController<LocationTracker> c = Robolectric.buildService(LocationTracker.class, started).create().startCommand(0, 1);
 		LocationTracker tracker = c.get();
+		int listening = locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+		c.startCommand(0, 2);
+		assertEquals(listening, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.simulateLocation(fix(49.0648, 6.1537));
 		idle();

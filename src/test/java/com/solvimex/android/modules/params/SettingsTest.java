@@ -86,6 +86,11 @@ public class SettingsTest {
 			languages.setSelection(french);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("fr", Locale.getDefault().getLanguage());
+
+			Locale.setDefault(Locale.FRANCE);
+			openParams();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("fr", Locale.getDefault().getLanguage());
 		} finally {
 			Locale.setDefault(before);
 		}
