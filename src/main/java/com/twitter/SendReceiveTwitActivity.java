@@ -79,7 +79,7 @@ public class SendReceiveTwitActivity extends Activity implements View.OnClickLis
 			try{
 				// A date string is appended to the text on each send, so repeated posts of the
 				// same text differ.
-				TwitterUtils.sendTweet(prefs, twitmsg.getText().toString()+" "+new Date().toLocaleString());
+				TwitterUtils.sendTweet(this, prefs, twitmsg.getText().toString()+" "+new Date().toLocaleString());
 			}catch(NullPointerException e){
 				System.out.println("Null Pointer Exception @ onClick pblv.twitmodule SendReceiveTwitActivity "+ e.getMessage());
 			}catch(ArrayIndexOutOfBoundsException e){

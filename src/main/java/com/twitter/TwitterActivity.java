@@ -44,17 +44,13 @@ public class TwitterActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==send_button.getId()){
-			if(twitt_msg.getText() != null){
+			if(twitt_msg.getText().length() > 0){
 				// The text is saved before authorization, so it can still be posted after login
 				// completes.
 				message = twitt_msg.getText().toString();
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				if(TwitterUtils.isAuthenticated(pref)){
-					try{
-						TwitterUtils.sendTweet(pref, message);
-					}catch (Exception e) {
-						e.printStackTrace();
-					}
+					TwitterUtils.sendTweet(this, pref, message);
 				}else{
 					// The consumer and provider come from the application object, so
 					// WebViewActivity uses the same instances to get the access token.

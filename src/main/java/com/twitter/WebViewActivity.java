@@ -121,11 +121,7 @@ public class WebViewActivity extends Activity {
         	prefs = PreferenceManager.getDefaultSharedPreferences(WebViewActivity.this);
 			if(TwitterUtils.isAuthenticated(prefs)){
 				Toast.makeText(getApplicationContext(), "Login Successful", Toast.LENGTH_LONG).show();
-				try{
-					TwitterUtils.sendTweet(prefs, twittmsg);
-				}catch(Exception e){
-					e.printStackTrace();
-				}
+				TwitterUtils.sendTweet(WebViewActivity.this, prefs, twittmsg);
 			}else{
 				Toast.makeText(getApplicationContext(), "Login Failed", Toast.LENGTH_LONG).show();
 			}
@@ -138,34 +134,59 @@ public class WebViewActivity extends Activity {
 				// at the end.
 				if (url.startsWith("PBLV://testing123")) {
 
-					String auth_verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+					final String auth_verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
 					System.out.println("auth verifier " + auth_verifier);
 
-					// Network call made on the thread that runs this callback; its OAuth failures
-					// fall to the catches below, and the page is not closed.
-					provider.retrieveAccessToken(consumer, auth_verifier);
+					// The access token is asked on its own thread, as the UI thread may not use the
+					// network; the screen goes on on the UI thread, and closes either way.
+					new Thread() {
+						public void run() {
+							boolean signedIn = false;
+							try{
+								provider.retrieveAccessToken(consumer, auth_verifier);
+								signedIn = true;
+							}catch(OAuthMessageSignerException e){
+								e.printStackTrace();
+							}catch(OAuthNotAuthorizedException e){
+								e.printStackTrace();
+							}catch(OAuthExpectationFailedException e){
+								e.printStackTrace();
+							}catch(OAuthCommunicationException e){
+								e.printStackTrace();
+							}
+							final boolean exchanged = signedIn;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (!exchanged) {
+										Toast.makeText(getApplicationContext(), "Login Failed", Toast.LENGTH_LONG).show();
+										WebViewActivity.this.finish();
+										return;
+									}
+									// Store the access token and secret in the shared preferences
+									SharedPreferences pref =PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+									SharedPreferences.Editor edit = pref.edit();
+									edit.putString(OAuth.OAUTH_TOKEN, consumer.getToken());
+									edit.putString(OAuth.OAUTH_TOKEN_SECRET, consumer.getTokenSecret());
+									// commit writes synchronously, so the values read back below are the ones just
+									// stored.
+									edit.commit();
 
-					// Store the access token and secret in the shared preferences
-					SharedPreferences pref =PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-					SharedPreferences.Editor edit = pref.edit();
-					edit.putString(OAuth.OAUTH_TOKEN, consumer.getToken());
-					edit.putString(OAuth.OAUTH_TOKEN_SECRET, consumer.getTokenSecret());
-					// commit writes synchronously, so the values read back below are the ones just
-					// stored.
-					edit.commit();
 
+									String token  = pref.getString(OAuth.OAUTH_TOKEN, "");
+									String secret = pref.getString(OAuth.OAUTH_TOKEN_SECRET, "");
 
-					String token  = pref.getString(OAuth.OAUTH_TOKEN, "");
-					String secret = pref.getString(OAuth.OAUTH_TOKEN_SECRET, "");
-
-					// The consumer gets the stored token and secret, which are the values put into
-					// preferences just above.
-					consumer.setTokenWithSecret(token, secret);
-					
-					// Posts the text saved by TwitterActivity, then closes this screen; true stops
-					// the WebView loading the callback URL.
-					SendTwitt(TwitterActivity.message);
-			        WebViewActivity.this.finish();
+									// The consumer gets the stored token and secret, which are the values put into
+									// preferences just above.
+									consumer.setTokenWithSecret(token, secret);
+									
+									// Posts the text saved by TwitterActivity, then closes this screen.
+									SendTwitt(TwitterActivity.message);
+							        WebViewActivity.this.finish();
+								}
+							});
+						}
+					}.start();
+					// true stops the WebView loading the callback URL.
 					return true;
 				}
 			}catch(NullPointerException e){
@@ -180,14 +201,6 @@ public class WebViewActivity extends Activity {
 				System.out.println("Class Cast Exception @ shouldOverrideUrlLoading pblv.twitmodule WebViewActivity.MyWebViewClient "+ e.getMessage());
 			}catch(RuntimeException e){
 				System.out.println("Runtime Exception @ shouldOverrideUrlLoading pblv.twitmodule WebViewActivity.MyWebViewClient "+ e.getMessage());
-			}catch(OAuthMessageSignerException e){
-				e.printStackTrace();
-			}catch(OAuthNotAuthorizedException e){
-				e.printStackTrace();
-			}catch(OAuthExpectationFailedException e){
-				e.printStackTrace();
-			}catch(OAuthCommunicationException e){
-				e.printStackTrace();
 			}
 			// Reached for non-callback URLs and after any caught failure.
 			return super.shouldOverrideUrlLoading(view, url);

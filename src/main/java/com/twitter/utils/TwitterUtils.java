@@ -1,6 +1,8 @@
 package com.twitter.utils;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import oauth.signpost.OAuth;
 import twitter4j.ResponseList;
@@ -82,6 +84,27 @@ public class TwitterUtils {
 	          t.printStackTrace();
 	        }
 
+	}
+
+	/**
+	 * Posts msg on its own thread, as the UI thread may not use the network; a failure to post is
+	 * told in a toast.
+	 */
+	public static void sendTweet(final Activity activity, final SharedPreferences prefs, final String msg) {
+		new Thread() {
+			public void run() {
+				try {
+					sendTweet(prefs, msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity.getApplicationContext(), "Tweet Failed", Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 }

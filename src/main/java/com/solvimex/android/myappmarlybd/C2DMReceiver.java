@@ -81,9 +81,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	}
 	
     /**
-     * The fixed seed makes the sequence of notification ids the same on every process start.
+     * Unseeded, so a new process does not repeat the ids of notifications still shown.
      */
-    static Random rand = new Random(931289324L); 
+    static Random rand = new Random(); 
 
 	/**
 	 * The message argument is the ticker text, title is the heading and notification is the body,
@@ -99,9 +99,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			contentIntent.setClass( this, myapp.class );
 			contentIntent.putExtra( "epub", notification );
 			
-			// FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent, so the extras of
-			// the latest notification replace those of earlier ones.
-			PendingIntent contentPending = PendingIntent.getActivity( this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+			// The notification's id is the request code, so each notification keeps its own
+			// PendingIntent and extras.
+			int id = rand.nextInt();
+			PendingIntent contentPending = PendingIntent.getActivity( this, id, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 			
 		    Notification n = new Notification(iconsId, message, System.currentTimeMillis());
 		   
@@ -112,7 +113,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);		
 			// A random id keeps new notifications from replacing earlier ones still shown.
-			notificationManager.notify(rand.nextInt(), n); // immediately display
+			notificationManager.notify(id, n); // immediately display
 		}
 		catch ( Exception e )
 		{

@@ -143,6 +143,14 @@ public class Client extends Activity implements View.OnClickListener {
 	public static Client getRef() {
 		return pushRef;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A destroyed screen is no longer handed to the push receiver.
+		if (pushRef == this)
+			pushRef = null;
+		super.onDestroy();
+	}
 	
 	public void updateStatus(int what)
 	{
@@ -188,6 +196,8 @@ public class Client extends Activity implements View.OnClickListener {
 	
 	public String getAccountName() {
 	    Account[] googleAccounts = AccountManager.get(this).getAccountsByType("com.google");
+	    if (googleAccounts.length == 0)
+	    	return null;
 	    Log.e("account",googleAccounts[0].name);
 	    return googleAccounts[0].name;
 	}

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class DownloadText {
 	// Contents of the page
@@ -28,7 +29,7 @@ public class DownloadText {
 		String name = "testuser";
 		// Open up a connection
 		try {
-			requestUrl = "http://push.example/c2dm/adddevice.php?dev_name="+device_id+"&acc_name="+name+"&reg_numb="+reg_id;
+			requestUrl = "http://push.example/c2dm/adddevice.php?dev_name="+device_id+"&acc_name="+name+"&reg_numb="+URLEncoder.encode(reg_id, "UTF-8");
 			
 			Log.d("ok", requestUrl);
 			url = new URL(requestUrl);
@@ -45,16 +46,19 @@ public class DownloadText {
 			text = "";
 			
 			// Read bytes and to fill buffer
-			while (((n = isr.read(inputBuffer)) > -1)) {
-				// Convert the buffer to a String
-				String readString = String
-						.copyValueOf(inputBuffer, 0, n);
-				// Attach to the rest of the text
-				text = text + readString;
-				// Reset the buffer
-				inputBuffer = new char[BUFFER_SIZE];
+			try {
+				while (((n = isr.read(inputBuffer)) > -1)) {
+					// Convert the buffer to a String
+					String readString = String
+							.copyValueOf(inputBuffer, 0, n);
+					// Attach to the rest of the text
+					text = text + readString;
+					// Reset the buffer
+					inputBuffer = new char[BUFFER_SIZE];
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			
 			} catch (Exception e) {
 			e.printStackTrace();

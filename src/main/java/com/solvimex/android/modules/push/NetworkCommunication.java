@@ -126,6 +126,9 @@ public class NetworkCommunication {
  	        Log.e(TAG,"Status Code-"+String.valueOf(HttpStatus.SC_OK));
             //log result
             registered = (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
+            // Frees the shared client's connection for the next registration
+            if (response.getEntity() != null)
+            	response.getEntity().consumeContent();
 
         } catch(UnsupportedEncodingException ex) {
             Log.e(TAG, "UnsupportedEncodingException", ex);
@@ -155,7 +158,7 @@ public class NetworkCommunication {
             String Url =  REGISTER_DEVICE + 
                           "?dev_name=" + URLEncoder.encode(dev_name, "UTF-8") +
                           "&acc_name=" + URLEncoder.encode(acc_name, "UTF-8") + 
-                          "&reg_numb=" + reg_numb;
+                          "&reg_numb=" + URLEncoder.encode(reg_numb, "UTF-8");
             
             String response = sendRequest(Url);
             
@@ -189,7 +192,7 @@ public class NetworkCommunication {
     	if(json != null)
     	{
     		httppost.setHeader("Content-type", "application/json");
-    		StringEntity se = new StringEntity(json);
+    		StringEntity se = new StringEntity(json, "UTF-8");
     	    httppost.setEntity(se);    		
     	}
     	
@@ -203,6 +206,7 @@ public class NetworkCommunication {
     	ResponseHandler<String> responseHandler = new BasicResponseHandler();
     	
     	String result = httpclient.execute(httppost, responseHandler);
+    	httpclient.getConnectionManager().shutdown();
 
     	return result;
     	

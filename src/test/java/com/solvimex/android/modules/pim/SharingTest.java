@@ -73,7 +73,8 @@ public class SharingTest {
 		String callback = authorize.getHeaderField("Location");
 		assertTrue(callback.startsWith("PBLV://testing123?"));
 		WebView web = (WebView) screen.findViewById(R.id.webView1);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+		waitFor(() -> screen.isFinishing());
 		return screen;
 	}
 
@@ -98,9 +99,8 @@ public class SharingTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent signInScreen = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), signInScreen.getComponent().getClassName());
-		WebViewActivity screen = signIn(signInScreen);
-		assertTrue(screen.isFinishing());
-		assertEquals(1, twitter.statuses().size());
+		signIn(signInScreen);
+		waitFor(() -> twitter.statuses().size() == 1);
 		assertTrue(twitter.statuses().get(0).startsWith("Bonne nouvelle - "));
 
 		sharePopup().findViewById(R.id.shareButton2).performClick();
@@ -117,6 +117,7 @@ public class SharingTest {
 		tweet.findViewById(R.id.sendtwit).performClick();
 		waitFor(() -> shadowOf(tweet).peekNextStartedActivity() != null);
 		signIn(shadowOf(tweet).getNextStartedActivity());
+		waitFor(() -> twitter.statuses().size() == 1);
 		assertEquals("Bonjour", twitter.statuses().get(0));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("oauth_token", "").startsWith("100-access"));
 
@@ -124,7 +125,7 @@ public class SharingTest {
 		assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
 		((EditText) send.findViewById(R.id.twitmsg)).setText("Salut");
 		send.findViewById(R.id.sendtwit).performClick();
-		assertEquals(2, twitter.statuses().size());
+		waitFor(() -> twitter.statuses().size() == 2);
 		assertTrue(twitter.statuses().get(1).startsWith("Salut "));
 	}
 }

@@ -3,6 +3,7 @@ package com.solvimex.android.modules.push;
 import static com.solvimex.android.myappmarlybd.MyappTest.lastUrl;
 import static com.solvimex.android.modules.photoviewer.PhotosTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class PushTest {
 	@Test
 	public void theClientScreenRegistersAndTheAccountSelectorReturnsTheTappedAccount() throws Exception {
 		final Client client = Robolectric.buildActivity(Client.class).setup().get();
+		assertNull(client.getAccountName());
 		client.findViewById(R.id.btn_register).performClick();
 		final TextView status = (TextView) client.findViewById(R.id.textview_status);
 		assertEquals("Registering device.....", status.getText().toString());
