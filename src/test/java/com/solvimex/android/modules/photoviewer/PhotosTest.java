@@ -128,6 +128,31 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void aZoomedOutPictureWhoseRightEdgeIsInTheViewLetsThePageTurn() throws Exception {
+		File wide = new File(albums, "Vacances/wide.jpg");
+		wide.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(wide);
+		Bitmap.createBitmap(1000, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		pageSends("gallery:img=wide.jpg");
+		GalleryImage one = Robolectric.buildActivity(GalleryImage.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		MyViewPager pager = (MyViewPager) one.findViewById(R.id.viewpager);
+		MyPagerAdapter pages = (MyPagerAdapter) pager.getAdapter();
+		waitFor(() -> pages.getImageView(0) != null && pages.getImageView(0).defaultMatrix != null);
+		// At a quarter of its size, 250 px wide, and 10 px past the view's left edge
+		MyImageView image = pages.getImageView(0);
+		android.graphics.Matrix zoomedOut = new android.graphics.Matrix();
+		zoomedOut.setScale(0.25f, 0.25f);
+		zoomedOut.postTranslate(-10, 0);
+		image.setImageMatrix(zoomedOut);
+		image.currentMatrix.set(zoomedOut);
+		pager.lastPage = pager.getCurrentItem();
+		pager.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200, 10, 0));
+		pager.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 150, 10, 0));
+		assertEquals(MyViewPager.SLIDE, pager.mode);
+	}
+
+	@Test
 	public void thePagersAlbumsEachOpenTheirOwnPictures() throws Exception {
 		for (int i = 0; i < 6; i++)
 			jpeg(new File(albums, "A" + i + "/p" + i + ".jpg"));
