@@ -10,9 +10,6 @@ public class ticketProcess implements Runnable{
 	private myapp owner;
 	private volatile boolean backProc = false;
 	
-	private ticketDB mySQLite;
-	private SQLiteDatabase bdd;
-	
 	public ticketProcess(myapp own) {
 		owner = own;
 	}
