@@ -181,7 +181,7 @@ public class DatepickerEvent extends MyappEvent implements TimePickerDialog.OnTi
         @Override
         public void onClick(View v) {
             super.onClick(v);
-            if (v.getId() == 100) {
+            if (v.getId() == SET_TIME) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 long t =  (selectedHour*60*60 + selectedMinute*60) * 1000;
@@ -189,7 +189,7 @@ public class DatepickerEvent extends MyappEvent implements TimePickerDialog.OnTi
                 btn_setTime.setText(text);
                 btn_setDate.setText(R.string.date);
             }
-            else if (v.getId() == 101) {
+            else if (v.getId() == SET_DATE) {
                 int month = datePicker.getMonth();
                 int year = datePicker.getYear();
                 int day = datePicker.getDayOfMonth();

@@ -79,11 +79,8 @@ public class GalleryEvent extends MyappEvent {
 
         @Override
         protected ImageItem[] doInBackground(final String... args) {
-            ImageItem[] imageNames;
             final DataSource ds = new DataSource(activity, myapp.APP_ID);
-            imageNames = ds.getAlbumImageList(alb);
-            if(imageNames == null) imageNames = null;
-            return imageNames;
+            return ds.getAlbumImageList(alb);
         }
     }
 }

@@ -23,11 +23,11 @@ public class GeolocEvent extends MyappEvent {
 				String coord = URLDecoder.decode(args[1], "utf-8");
 				String[] coordArray = coord.split(",");
 				
-                double lng = Double.valueOf(coordArray[0]).doubleValue();
-                double lat = Double.valueOf(coordArray[1]).doubleValue();
+                double lng = Double.parseDouble(coordArray[0]);
+                double lat = Double.parseDouble(coordArray[1]);
                 
                 if (args.length > 2)
-                    typeInfo = mapViewActivity.TypeInfo.valueOf(Integer.valueOf(args[2]));
+                    typeInfo = mapViewActivity.TypeInfo.valueOf(Integer.parseInt(args[2]));
                 
                 if (args.length > 3) {
                     title = URLDecoder.decode(args[3], "utf-8");

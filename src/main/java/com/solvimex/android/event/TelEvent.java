@@ -31,7 +31,7 @@ public class TelEvent extends MyappEvent {
 			if (args.length > 2) {
 				tel = args[2];
 			} else {
-				tel = (String) Params.locationAddressTel.values().iterator().next();
+				tel = Params.locationAddressTel.values().iterator().next();
 			}
 			itel = URLDecoder.decode(args[1], "utf-8");
 		} catch (Exception e) {

@@ -29,7 +29,8 @@ public class DateTimePicker implements View.OnClickListener {
 		void onCancel();
 	}
 
-	private static final int SET_TIME = 100, SET_DATE = 101, SET = 102, CANCEL = 103;
+	protected static final int SET_TIME = 100, SET_DATE = 101;
+	private static final int SET = 102, CANCEL = 103;
 
 	protected Button btn_setTime, btn_setDate;
 	protected DatePicker datePicker;
