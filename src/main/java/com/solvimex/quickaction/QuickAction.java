@@ -1,8 +1,10 @@
 package com.solvimex.quickaction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,7 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 		window.setContentView(root);
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
 		window.setOnDismissListener(this);
@@ -100,7 +102,7 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 		root.findViewById(R.id.arrow_down).setVisibility(below ? View.INVISIBLE : View.VISIBLE);
 		window.setAnimationStyle(below ? R.style.Animations_PopDownMenu_Center : R.style.Animations_PopUpMenu_Center);
 		int y = below ? anchorRect.bottom : anchorRect.top - root.getMeasuredHeight();
-		window.showAtLocation(anchor, 0, anchorRect.left, Math.max(0, y));
+		window.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorRect.left, Math.max(0, y));
 	}
 
 	public void onDismiss() {

@@ -181,14 +181,14 @@ public class Spinner extends Activity{
 		try {
 			// The same JSON is parsed twice. items keeps the raw strings to return, and
 			// displayedItems holds the HTML-decoded text for display.
-			items = gson.fromJson(jIs, (new String[0][0]).getClass());
-			displayedItems = gson.fromJson(jIs, (new String[0][0]).getClass());
+			items = gson.fromJson(jIs, String[][].class);
+			displayedItems = gson.fromJson(jIs, String[][].class);
 			for (String[] column : displayedItems)
 				for (int j = 0; j < column.length; j++)
 					column[j] = Html.fromHtml(column[j]).toString();
 			// Selected values are HTML-decoded so they compare against displayedItems, not the raw
 			// items.
-			selected = gson.fromJson(jSels, (new String[0]).getClass());			
+			selected = gson.fromJson(jSels, String[].class);			
 			for (int j = 0; j < selected.length; j++)
 				selected[j] = Html.fromHtml(selected[j]).toString();
 		}

@@ -108,7 +108,7 @@ public class SpinnerList extends Activity {
 		super.setContentView(R.layout.spinner);
 
 		LinearLayout spnEmptyContainer = (LinearLayout) findViewById(R.id.spnEmptyContainer);
-		RelativeLayout.LayoutParams lparam = (android.widget.RelativeLayout.LayoutParams) spnEmptyContainer.getLayoutParams();
+		RelativeLayout.LayoutParams lparam = (RelativeLayout.LayoutParams) spnEmptyContainer.getLayoutParams();
 		// The empty area above the dialog is halved. The list needs more height than the wheel
 		// layout.
 		lparam.height/=2;
