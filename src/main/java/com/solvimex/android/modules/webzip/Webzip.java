@@ -484,7 +484,7 @@ public class Webzip extends Activity
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		
 		webView.setWebViewClient(new EmbeddedWebViewClient());		

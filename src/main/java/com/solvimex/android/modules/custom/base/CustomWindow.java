@@ -126,8 +126,8 @@ public class CustomWindow extends Activity {
 		rlTitleContainer.setBackgroundDrawable(titleGradientDrawable);
 		
 		 // Set the max width of the title to fit between two title buttons
-        float leftRightButtonWidi = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 82, getResources().getDisplayMetrics());
-        lblTitle.setMaxWidth((int)(getWindowManager().getDefaultDisplay().getWidth()-2*leftRightButtonWidi));
+        float leftRightButtonWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 82, getResources().getDisplayMetrics());
+        lblTitle.setMaxWidth((int)(getWindowManager().getDefaultDisplay().getWidth()-2*leftRightButtonWidth));
 		
         // -1 means no header colour is configured, and the layout colour is kept.
         if (Params.headerColor != -1) lblTitle.setTextColor(Params.headerColor);

@@ -26,7 +26,7 @@ public class DrawableGenerator {
 	// Gradient color positions 
 	private static float[] GRADIENT_COLOR_POSITONS = new float[] { 0f, .49f, .5f, 1.0f };
 	// Gradient button colors for "reflect" effect of buttons
-	private static int[] GRADIENT_BUTTONS_COLORS = new int[] {-8947849, -13882324, -16777216, -16777216};
+	private static int[] GRADIENT_BUTTONS_COLORS = new int[] {0xff777777, 0xff2c2c2c, Color.BLACK, Color.BLACK};
 	// RED Scheme
 	// Title Colors
     private static int[] GRADIENT_COLORS_RED_TITLE = new int[] { 
