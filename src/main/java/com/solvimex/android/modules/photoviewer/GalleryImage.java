@@ -92,9 +92,9 @@ public class GalleryImage extends CustomWindow {
 		if (facebook != null)
 			facebook.authorizeCallback(requestCode, resultCode, data);
 
-		// Request code 30 with RESULT_OK is the result of the share pop-up; "Share action button"
+		// SHARE_IMAGE_REQUEST_CODE with RESULT_OK is the result of the share pop-up; "Share action button"
 		// is read without a null check, so the extra must be present.
-		if (requestCode == 30 && resultCode == RESULT_OK) {
+		if (requestCode == Features.SHARE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
 
 			// share!!
 			String s = data.getStringExtra("Share action button");
@@ -210,10 +210,10 @@ public class GalleryImage extends CustomWindow {
 				mHandler = new Handler() {
 					public void handleMessage( final Message msg ) {
 						switch (msg.what) {
-						// Message 10 shows the title bar and share button again and restarts the
+						// A simple tap shows the title bar and share button again and restarts the
 						// five-second timer; removing the pending hide first keeps only one timer
 						// active.
-						case 10:
+						case MyImageView.MESSAGE_SIMPLETAP_DETECTED:
 							mHandler.removeCallbacks(mRunnable);
 							rlTitleContainer.setVisibility(View.VISIBLE);
 							shareButton.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class GalleryImage extends CustomWindow {
 						shareButton.setVisibility(View.GONE);
 					}
 				};
-				// Title bar and share button hide after 5000 ms of no message 10.
+				// Title bar and share button hide after 5000 ms with no simple tap.
 				mHandler.postDelayed(mRunnable, 5000);
 				break;
 			

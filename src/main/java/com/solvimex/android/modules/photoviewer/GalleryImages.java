@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -340,8 +341,7 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 			tv.setText(this.pageAdapterArray.get(position).name);
 			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(20);
-			// Gravity 17 is center, horizontal and vertical.
-			tv.setGravity(17);
+			tv.setGravity(Gravity.CENTER);
 
 			if (Params.menuBarSeletedColor != null && position == selectedPageIndex)
 				tv.setBackgroundColor(Color.parseColor(Params.menuBarSeletedColor));
@@ -362,7 +362,7 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 
 		public float getPageWidth(int position) {
 			// Each album label takes half the pager width, so two show at once.
-			return (float) 0.5;
+			return 0.5f;
 		}
 
 		/*
@@ -387,7 +387,7 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 		 */
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 	}
 
@@ -485,7 +485,7 @@ public class GalleryImages extends CustomWindow implements AdapterView.OnItemCli
 		if (pager != null && album != null) {
 			// Starts with the page at selectedPageIndex, 0 at first; an empty array would throw on
 			// get.
-			pageArray = java.util.Arrays.asList(album);
+			pageArray = Arrays.asList(album);
 			pager.setAdapter(new GalleryPagerAdapter(pageArray));
 			grid.setAdapter(null);
 			new DataLoader(this).execute(pageArray.get(selectedPageIndex));

@@ -82,7 +82,7 @@ public class MyImageView extends ImageView {
 		Log.d("ZoomTest", "Real size   : " + getDrawable().getIntrinsicWidth() + "x" + getDrawable().getIntrinsicHeight());
 		Log.d("ZoomTest", "Actual size : " + actualImgWidth + "x" + actualImgHeight);
 		switch(zoomStateIndex) {
-		case 1: // Drag
+		case MyViewPager.DRAG:
 			// Example: a 1000 px high pager gives a 200 px margin.
 			int limit = (int) (pagerHeight*20f/100f); // 20%
 			// Only mostly vertical drags are limited; horizontal drags pass through, leaving
@@ -106,7 +106,7 @@ public class MyImageView extends ImageView {
 				Log.d(TAG, "DRAG OK : " + actualImgPosY);
 			}
 			break;
-		case 2: // Zoom
+		case MyViewPager.ZOOM:
 			// Zoom is bounded on the longer side to between half and twice the pager size on that
 			// axis.
 			if(actualImgWidth > actualImgHeight) { // landscape

@@ -75,19 +75,19 @@ public class MyPagerAdapter extends PagerAdapter {
 		// view is a shared field overwritten for every page; the per-position copy lives in
 		// myViews.
 		view = new RelativeLayout(myContext);
-		((RelativeLayout) view).setBackgroundColor(Color.BLACK);
+		view.setBackgroundColor(Color.BLACK);
 
-		((RelativeLayout) view).setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,TableLayout.LayoutParams.FILL_PARENT));
+		view.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,TableLayout.LayoutParams.FILL_PARENT));
 		
 		// The ImageView
 		MyImageView imageViewNow = new MyImageView(myContext);
 		// setImageBitmap later switches the scale type to MATRIX once the image arrives.
 		imageViewNow.setScaleType(ImageView.ScaleType.CENTER);
-		android.widget.RelativeLayout.LayoutParams imageViewParams = 
+		RelativeLayout.LayoutParams imageViewParams = 
 				new RelativeLayout.LayoutParams(
 		                RelativeLayout.LayoutParams.WRAP_CONTENT,
 		                RelativeLayout.LayoutParams.WRAP_CONTENT);
-		imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1); 
+		imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE); 
 		imageViewNow.setLayoutParams(imageViewParams);
 		((RelativeLayout) view).addView(imageViewNow);
 		
@@ -137,7 +137,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	public MyImageView getImageView(int position) {

@@ -305,8 +305,8 @@ public class MyViewPager extends ViewPager{
 			MyPagerAdapter pagerAdapter = (MyPagerAdapter) MyViewPager.this.getAdapter();
 			GalleryImage context = (GalleryImage) pagerAdapter.myContext;
 			Handler h = context.mHandler;
-			// A single confirmed tap sends message 10 to the gallery's handler, if one is set.
-			if (h != null) h.sendEmptyMessage(10);
+			// A single confirmed tap sends its message to the gallery's handler, if one is set.
+			if (h != null) h.sendEmptyMessage(MyImageView.MESSAGE_SIMPLETAP_DETECTED);
 
 			return false;
 		}
@@ -316,13 +316,13 @@ public class MyViewPager extends ViewPager{
 	class MyOnPageChangeListener implements OnPageChangeListener
 	{
 
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
-			slidingState = arg0;
+			slidingState = state;
 		}
 
 		public void onPageSelected(int index)
