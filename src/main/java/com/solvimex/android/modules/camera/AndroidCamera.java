@@ -79,7 +79,7 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, C
         Button buttonTakePicture = (Button) findViewById(com.solvimex.android.myappmarlybd.R.id.takepicture);
 
         buttonTakePicture.setOnClickListener(new Button.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The flag makes the next autofocus completion take the picture instead of
                 // refocusing.
                 takephoto = true;
@@ -120,7 +120,7 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, C
 
     Camera.PictureCallback myPictureCallback_RAW = new Camera.PictureCallback() {
 
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera cam) {
 
         }
 
@@ -132,7 +132,7 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, C
      */
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
 
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera cam) {
             try {
                 String imgPath;
                 OutputStream imageFileOS;
@@ -150,7 +150,7 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, C
                     imageFileOS = getContentResolver().openOutputStream(uriTarget);
                 }
 
-                Bitmap myPicture = BitmapFactory.decodeByteArray(arg0, 0, arg0.length);
+                Bitmap myPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
 
                 int width = myPicture.getWidth();
                 int hight = myPicture.getHeight();
@@ -202,8 +202,8 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, C
             if (requestCode == PHOTO_CAPTURE_PREVIEW) {
                 // Any result from Priview other than its three button codes is ignored and the
                 // screen stays open.
-                int tempButton = data.getIntExtra("Result", (int) 0);
-                if (tempButton == com.solvimex.android.modules.camera.Priview.SELECT_BUTTON_CANCEL) {
+                int tempButton = data.getIntExtra("Result", 0);
+                if (tempButton == Priview.SELECT_BUTTON_CANCEL) {
                     String uri = data.getExtras().getString("ImagePath");
                     boolean priv = data.getExtras().getBoolean("PrivateFolder");
 
@@ -212,14 +212,14 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, C
                     finish();
                 }
                 // Retry only removes the photo; the preview keeps running for another shot.
-                if (tempButton == com.solvimex.android.modules.camera.Priview.SELECT_BUTTON_RETRY) {
+                if (tempButton == Priview.SELECT_BUTTON_RETRY) {
                     String uri = data.getExtras().getString("ImagePath");
                     boolean priv = data.getExtras().getBoolean("PrivateFolder");
 
                     removePhoto(uri, priv);
                 }
 
-                if (tempButton == com.solvimex.android.modules.camera.Priview.SELECT_BUTTON_VALIDATE) {
+                if (tempButton == Priview.SELECT_BUTTON_VALIDATE) {
                     String imgpath = data.getExtras().getString("ImagePath");
 
                     // The result reuses the launching intent, so its original extras travel back

@@ -59,7 +59,7 @@ public class Ticket extends ShareInterface {
 
 		// The stat action is recorded only when an "agr" extra was passed; the same check gates
 		// the per-item stats below.
-		if (agr != null) StatActivity.registerAction(agr, 1);
+		if (agr != null) StatActivity.registerAction(agr, StatActivity.ACT_VIEW_AGR);
 		
 		// The title feature must be requested before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,7 +110,7 @@ public class Ticket extends ShareInterface {
 				// nothing to resolve against.
 				ticketDesc.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
 				
-				if (agr != null) StatActivity.registerAction(ticketData[position].get("id"), 1);
+				if (agr != null) StatActivity.registerAction(ticketData[position].get("id"), StatActivity.ACT_VIEW_AGR);
 			}
 			public void onNothingSelected (AdapterView<?> parent) {}
 		});
@@ -127,7 +127,7 @@ public class Ticket extends ShareInterface {
 				if (ticketData.length > 0) {
 					int pos = coverFlow.getSelectedItemPosition();
 					
-					if (agr != null) StatActivity.registerAction(ticketData[pos].get("id"), 1025);
+					if (agr != null) StatActivity.registerAction(ticketData[pos].get("id"), StatActivity.ACT_SHR_AGR | StatActivity.ACT_VIEW_AGR);
 					
 					String information[] = {ticketData[pos].get("title"), ticketData[pos].get("desc")};
 					// The share pop-up receives title and HTML description as a two-element array,

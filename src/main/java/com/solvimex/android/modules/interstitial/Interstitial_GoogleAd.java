@@ -26,33 +26,33 @@ public class Interstitial_GoogleAd
 	private static AdListener listener = new AdListener()
 	{
 		@Override
-		public void onDismissScreen(Ad arg0) 
+		public void onDismissScreen(Ad ad) 
 		{
 		}
 
 		@Override
-		public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1)
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error)
 		{
 		}
 
 		@Override
-		public void onLeaveApplication(Ad arg0) 
+		public void onLeaveApplication(Ad ad) 
 		{
 			// Stop post messages to UI
-			if (arg0 == interstitialAd)
+			if (ad == interstitialAd)
 				interstitialAd.stopLoading();
 		}
 
 		@Override
-		public void onPresentScreen(Ad arg0) 
+		public void onPresentScreen(Ad ad) 
 		{
 		}
 
 		@Override
-		public void onReceiveAd(Ad arg0)
+		public void onReceiveAd(Ad ad)
 		{
 			// Ignores callbacks from an ad object replaced by a later show() call.
-			if (arg0 == interstitialAd)
+			if (ad == interstitialAd)
 				if (REPEAT || task == null)
 					interstitialAd.show();
 		}
