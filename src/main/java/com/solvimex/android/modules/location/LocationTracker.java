@@ -41,7 +41,7 @@ public class LocationTracker extends Service
   double userRadius;
   double latitude;
   double longitude;
-  int CHANGE_LOcation = 1;
+  int CHANGE_LOCATION = 1;
   String myEmailid;
   boolean lastInZone = false;
   Timer timer;
@@ -121,7 +121,7 @@ public class LocationTracker extends Service
       public void run() 
       {
         Message m = new Message();
-        m.what = CHANGE_LOcation;
+        m.what = CHANGE_LOCATION;
         // The timer thread hands off to a handler so the check runs on the thread that created the
         // service.
         handlerthread.sendMessage(m);
@@ -131,7 +131,7 @@ public class LocationTracker extends Service
   }
 
 
-  public void CalledUrlUPdation(double latitude, double longitude, boolean inRegion) 
+  public void CalledUrlUpdation(double latitude, double longitude, boolean inRegion) 
   {
     try 
     {
@@ -194,7 +194,7 @@ public class LocationTracker extends Service
         zoneStatus = ZoneStatus.INZONE;
 
         Log.d(TAG, "Device ENTER the geolocalized Zone");
-        CalledUrlUPdation(latitude, longitude, true);
+        CalledUrlUpdation(latitude, longitude, true);
       } 
       else
         Log.d(TAG, "Device still IN the geolocalized Zone");
@@ -206,7 +206,7 @@ public class LocationTracker extends Service
         zoneStatus = ZoneStatus.OUTOFZONE;
 
         Log.d(TAG, "Device EXIT geolocalized Zone");
-        CalledUrlUPdation(latitude, longitude, false);
+        CalledUrlUpdation(latitude, longitude, false);
       } 
       else
         Log.d(TAG, "Device still OUT OF the geolocalized Zone");
@@ -254,11 +254,11 @@ public class LocationTracker extends Service
   {
     public void handleMessage(Message msg)
     {
-      if (msg.what == CHANGE_LOcation)
+      if (msg.what == CHANGE_LOCATION)
       {
         FindCurrentLocation();
         // Drops any queued duplicate checks that piled up while this one ran.
-        handlerthread.removeMessages(CHANGE_LOcation);
+        handlerthread.removeMessages(CHANGE_LOCATION);
       }
     }
   };
@@ -290,7 +290,7 @@ public class LocationTracker extends Service
    */
   void displayNotification(String title, String Distance) 
   {
-    int icon = com.solvimex.android.myappmarlybd.R.drawable.icon;
+    int icon = R.drawable.icon;
     try 
     {
       String url = "http://www.google.com";

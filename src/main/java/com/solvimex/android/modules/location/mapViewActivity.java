@@ -223,7 +223,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 
 	}
 
-	private Drawable getDrawable_2(int resID) {
+	private Drawable getScaledDrawable(int resID) {
 		// Every list and pin icon is scaled to a 30 dp square, ignoring the original aspect ratio.
 		int drawablePX = Features.dipToPx(drawableSize);
 		// The cast requires the resource to be a BitmapDrawable. A non-bitmap drawable throws
@@ -322,8 +322,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 					String cMail = null;
 					// Takes the first value of each map, whichever the map's iteration order
 					// yields. An empty or null map leaves the value null.
-					try { cTel = (String) Params.locationAddressTel.values().iterator().next(); } catch (Exception e) { }
-					try { cMail = (String) Params.locationAddressMail.values().iterator().next(); } catch (Exception e) { }
+					try { cTel = Params.locationAddressTel.values().iterator().next(); } catch (Exception e) { }
+					try { cMail = Params.locationAddressMail.values().iterator().next(); } catch (Exception e) { }
 					String cName = Params.locationAddressName;
 					
 					MyOverlayItem overlayitem = new MyOverlayItem(lat, lng, cName, infoSnippet, cTel, cMail, "", "", "");
@@ -339,7 +339,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 				}
 				
 				// Overlay POI holding current position
-				overlay_currentPos = new ListOfItemizedOverlay(getDrawable_2(R.drawable.mapview_currentloc_on), TypeInfo.TYPEINFO_CURRENT_POS);
+				overlay_currentPos = new ListOfItemizedOverlay(getScaledDrawable(R.drawable.mapview_currentloc_on), TypeInfo.TYPEINFO_CURRENT_POS);
 				// Blinking animation on current position
 				blinkyPinOnCurrentPosOverlay = new BlinkyPinOnCurrentPosOverlay();
 				// The first run() call starts the self-reposting blink loop.
@@ -359,65 +359,65 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			{
 				ActionItem allItem = new ActionItem(QUICKACTION_ALL,
 						getString(R.string.mapView_all),
-						getDrawable_2(R.drawable.geoloc_poilist_all_gs));
+						getScaledDrawable(R.drawable.geoloc_poilist_all_gs));
 				ActionItem parkingItem = new ActionItem(QUICKACTION_PARKING,
 						getString(R.string.mapView_parking),
-						getDrawable_2(R.drawable.geoloc_poilist_parking_gs));
+						getScaledDrawable(R.drawable.geoloc_poilist_parking_gs));
 				ActionItem toiletsItem = new ActionItem(
 						QUICKACTION_TOILETS,
 						getString(R.string.mapView_toilets),
-						getDrawable_2(R.drawable.geoloc_poilist_wc_gs));
+						getScaledDrawable(R.drawable.geoloc_poilist_wc_gs));
 				ActionItem infosItem = new ActionItem(QUICKACTION_INFOS,
 						getString(R.string.mapView_infos),
-						getDrawable_2(R.drawable.geoloc_poilist_info_gs));
+						getScaledDrawable(R.drawable.geoloc_poilist_info_gs));
 				 ActionItem healthCenterItem = new ActionItem(QUICKACTION_HEALTH_CENTER,
 						 getString(R.string.mapView_healthCenter),
-				 getDrawable_2(R.drawable.geoloc_poilist_health_gs));
+				 getScaledDrawable(R.drawable.geoloc_poilist_health_gs));
 				 ActionItem atmItem = new ActionItem(QUICKACTION_ATM,
 						 getString(R.string.mapView_atm),
-				 getDrawable_2(R.drawable.geoloc_poilist_atm_gs));
+				 getScaledDrawable(R.drawable.geoloc_poilist_atm_gs));
 				 ActionItem artisanItem = new ActionItem(QUICKACTION_ARTISAN,
 						 getString(R.string.mapView_artisan),
-						 getDrawable_2(R.drawable.geoloc_poilist_artisan_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_artisan_gs));
 				 ActionItem carbikeItem = new ActionItem(QUICKACTION_CARBIKE,
 						 getString(R.string.mapView_carbike),
-						 getDrawable_2(R.drawable.geoloc_poilist_carbike_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_carbike_gs));
 				 ActionItem clientItem = new ActionItem(QUICKACTION_CLIENT,
 						 getString(R.string.mapView_client),
-						 getDrawable_2(R.drawable.geoloc_poilist_client_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_client_gs));
 				 ActionItem educationItem = new ActionItem(QUICKACTION_EDUCATION,
 						 getString(R.string.mapView_education),
-						 getDrawable_2(R.drawable.geoloc_poilist_educationl_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_educationl_gs));
 				 ActionItem eventItem = new ActionItem(QUICKACTION_EVENT,
 						 getString(R.string.mapView_event),
-						 getDrawable_2(R.drawable.geoloc_poilist_event_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_event_gs));
 				 ActionItem foodItem = new ActionItem(QUICKACTION_FOOD,
 						 getString(R.string.mapView_food),
-						 getDrawable_2(R.drawable.geoloc_poilist_food_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_food_gs));
 				 ActionItem hometradingItem = new ActionItem(QUICKACTION_HOMETRADING,
 						 getString(R.string.mapView_hometrading),
-						 getDrawable_2(R.drawable.geoloc_poilist_hometrading_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_hometrading_gs));
 				 ActionItem hostelItem = new ActionItem(QUICKACTION_HOSTEL,
 						 getString(R.string.mapView_hostel),
-						 getDrawable_2(R.drawable.geoloc_poilist_hostel_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_hostel_gs));
 				 ActionItem resellerItem = new ActionItem(QUICKACTION_RESELLER,
 						 getString(R.string.mapView_reseller),
-						 getDrawable_2(R.drawable.geoloc_poilist_reseller_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_reseller_gs));
 				 ActionItem restorationItem = new ActionItem(QUICKACTION_RESTORATION,
 						 getString(R.string.mapView_restoration),
-						 getDrawable_2(R.drawable.geoloc_poilist_restoration_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_restoration_gs));
 				 ActionItem serviceItem = new ActionItem(QUICKACTION_SERVICE,
 						 getString(R.string.mapView_service),
-						 getDrawable_2(R.drawable.geoloc_poilist_service_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_service_gs));
 				 ActionItem sportItem = new ActionItem(QUICKACTION_SPORT,
 						 getString(R.string.mapView_sport),
-						 getDrawable_2(R.drawable.geoloc_poilist_sport_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_sport_gs));
 				 ActionItem tradingItem = new ActionItem(QUICKACTION_TRADING,
 						 getString(R.string.mapView_trading),
-						 getDrawable_2(R.drawable.geoloc_poilist_trading_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_trading_gs));
 				 ActionItem welfareItem = new ActionItem(QUICKACTION_WELFARE,
 						 getString(R.string.mapView_welfare),
-						 getDrawable_2(R.drawable.geoloc_poilist_welfare_gs));
+						 getScaledDrawable(R.drawable.geoloc_poilist_welfare_gs));
 
 				// Sticky items keep the quick action open after a click, so several categories can
 				// be toggled in a row.
@@ -727,13 +727,13 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			if (allTrue) {
 				STATE_ALL.set(true);
 				quickAction.getActionItem(QUICKACTION_ALL).setIcon(
-					getDrawable_2(R.drawable.geoloc_poilist_all));
+					getScaledDrawable(R.drawable.geoloc_poilist_all));
 				quickAction.getActionItem(QUICKACTION_ALL).setTitle(
 					getString(R.string.mapView_all_off));
 			} else {
 				STATE_ALL.set(false);
 				quickAction.getActionItem(QUICKACTION_ALL).setIcon(
-					getDrawable_2(R.drawable.geoloc_poilist_all_gs));
+					getScaledDrawable(R.drawable.geoloc_poilist_all_gs));
 				quickAction.getActionItem(QUICKACTION_ALL).setTitle(
 					getString(R.string.mapView_all));
 			}
@@ -764,11 +764,11 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 		// from list of currently displayed POIs
 		if (state.get()) {
 			state.set(false);
-			quickAction.getActionItem(pos).setIcon(getDrawable_2(listOFF));
+			quickAction.getActionItem(pos).setIcon(getScaledDrawable(listOFF));
 		} else {
 			state.set(true);
 			loio = getPOIs(jsonKey, pin);
-			quickAction.getActionItem(pos).setIcon(getDrawable_2(listON));
+			quickAction.getActionItem(pos).setIcon(getScaledDrawable(listON));
 		}
 		return loio;
 	}
@@ -778,7 +778,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 	 * allDatas is null, or the key is missing, the overlay comes back empty.
 	 */
 	private ListOfItemizedOverlay getPOIs(String json_key, int draw) {
-		ListOfItemizedOverlay myList = new ListOfItemizedOverlay(getDrawable_2(draw), TypeInfo.TYPEINFO_DYNAMIC);
+		ListOfItemizedOverlay myList = new ListOfItemizedOverlay(getScaledDrawable(draw), TypeInfo.TYPEINFO_DYNAMIC);
 
 		try {
 
@@ -921,7 +921,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 				MyOverlayItem tempOverlay = new MyOverlayItem((MyOverlayItem) overlay_currentPos.getItem(0));
 				BalloonOverlayView tempBalloon = overlay_currentPos.getBallonView();
 				//On supprime l'ancien ballon
-				overlay_currentPos = new ListOfItemizedOverlay(getDrawable_2(pinDrawables[currentImage]), TypeInfo.TYPEINFO_CURRENT_POS);
+				overlay_currentPos = new ListOfItemizedOverlay(getScaledDrawable(pinDrawables[currentImage]), TypeInfo.TYPEINFO_CURRENT_POS);
 				//On applique les données au nouveau
 				overlay_currentPos.setBallonView(tempBalloon);
 				overlay_currentPos.addOverlay(tempOverlay);
@@ -1039,13 +1039,13 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes 3 and 14 are the only results reacted to. Any other result is ignored.
-		if (resultCode == RESULT_OK && requestCode == 3) {
+		// The contact adder's and the native contact screen's results are the only ones reacted to. Any other result is ignored.
+		if (resultCode == RESULT_OK && requestCode == Features.CONTACT_REQUEST_CODE) {
 			int result = data.getExtras().getInt("Result");
 			Toast toast = Toast.makeText(this, "Contact Result: "
 					+ Integer.toString(result), Toast.LENGTH_SHORT);
 			toast.show();
-		} else if (resultCode == RESULT_OK && requestCode == 14) {
+		} else if (resultCode == RESULT_OK && requestCode == Features.NATIVE_CONTACT_REQUEST_CODE) {
 			Toast toast = Toast.makeText(this, "Native Contact Result.",
 					Toast.LENGTH_SHORT);
 			toast.show();
@@ -1130,8 +1130,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			super(p, title, snippet);
 
 			// lat & lng
-			lat = (double) ((double) p.getLatitudeE6() / 1E6);
-			lng = (double) ((double) p.getLongitudeE6() / 1E6);
+			lat = p.getLatitudeE6() / 1E6;
+			lng = p.getLongitudeE6() / 1E6;
 
 			// title & description
 			this.title = title;
@@ -1142,8 +1142,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			super(item.getPoint(), item.getTitle(), item.getSnippet());
 
 			// lat & lng
-			lat = (double) ((double) item.getPoint().getLatitudeE6() / 1E6);
-			lng = (double) ((double) item.getPoint().getLongitudeE6() / 1E6);
+			lat = item.getPoint().getLatitudeE6() / 1E6;
+			lng = item.getPoint().getLongitudeE6() / 1E6;
 
 			// title & description
 			title = item.getTitle();
