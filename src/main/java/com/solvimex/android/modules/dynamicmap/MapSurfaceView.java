@@ -117,8 +117,8 @@ public class MapSurfaceView extends MapView {
 		id_sel_shape = null;
 		univers_selected = null;
 		int // Define in which area we WERE.
-		__areaX = (int) Math.floor((int) map_x / (int) CELL_DIM), __areaY = (int) Math
-				.floor((int) map_y / (int) CELL_DIM);
+		__areaX = (int) Math.floor(map_x / CELL_DIM), __areaY = (int) Math
+				.floor(map_y / CELL_DIM);
 		String __area_id = __areaX + "_" + __areaY;
 		try {
 			// A point outside any indexed cell throws, and onClick then sets __raz_map to clear
@@ -233,7 +233,7 @@ public class MapSurfaceView extends MapView {
 		shape_selected = sh;
 		// Sets the map point to the centroid, then reuses the click path to select and show the
 		// bubble.
-		PointF p = shape_center((JSONArray) shape_selected.getJSONArray("points"));
+		PointF p = shape_center(shape_selected.getJSONArray("points"));
 		__map_x = (int) p.x;
 		__map_y = (int) p.y;
 		onClick();
@@ -244,7 +244,7 @@ public class MapSurfaceView extends MapView {
 	private boolean shape_clicked(JSONObject shape, int map_x, int map_y)
 			throws JSONException {
 		if (shape.has("points"))
-			return pnpoly((JSONArray) shape.getJSONArray("points"), map_x, map_y);
+			return pnpoly(shape.getJSONArray("points"), map_x, map_y);
 		throw new JSONException("No such point ...");
 	}
 
@@ -255,15 +255,15 @@ public class MapSurfaceView extends MapView {
 		boolean c = false;
 		int j = npol - 1;
 		for (int k = 0; k < npol; j = k++)
-			if (((getJSON2DVal((JSONArray) poly, k, 1) <= y && y < getJSON2DVal(
-					(JSONArray) poly, j, 1)) || (getJSON2DVal((JSONArray) poly,
-					j, 1) <= y && y < getJSON2DVal((JSONArray) poly, k, 1)))
-					&& (x < (getJSON2DVal((JSONArray) poly, j, 0) - getJSON2DVal(
-							(JSONArray) poly, k, 0))
-							* (y - getJSON2DVal((JSONArray) poly, k, 1))
-							/ (getJSON2DVal((JSONArray) poly, j, 1) - getJSON2DVal(
-									(JSONArray) poly, k, 1))
-							+ getJSON2DVal((JSONArray) poly, k, 0)))
+			if (((getJSON2DVal(poly, k, 1) <= y && y < getJSON2DVal(
+					poly, j, 1)) || (getJSON2DVal(poly,
+					j, 1) <= y && y < getJSON2DVal(poly, k, 1)))
+					&& (x < (getJSON2DVal(poly, j, 0) - getJSON2DVal(
+							poly, k, 0))
+							* (y - getJSON2DVal(poly, k, 1))
+							/ (getJSON2DVal(poly, j, 1) - getJSON2DVal(
+									poly, k, 1))
+							+ getJSON2DVal(poly, k, 0)))
 				if (!c)
 					c = true;
 				else
@@ -404,7 +404,7 @@ public class MapSurfaceView extends MapView {
 		// drawn.
 		if (univers == null)
 			univers = univers_selected;
-		if (univers != null && univers != null) {
+		if (univers != null) {
 			__univs = __dbMap.getJSONObject(univers);
 			JSONArray __idsUnivs = __univs.names();
 			for (int __j = 0; __j < __idsUnivs.length(); ++__j) {
@@ -428,7 +428,7 @@ public class MapSurfaceView extends MapView {
 					if (type.equals("polygon")) {
 						try {
 							Path polygon = drawPolygon(data.getJSONArray("points"));
-							ctx.drawPath((Path) polygon, (Paint) paint);
+							ctx.drawPath(polygon, paint);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -436,7 +436,7 @@ public class MapSurfaceView extends MapView {
 					if (type.equals("rect"))
 						try {
 							Path polygon = drawPolygon(data.getJSONArray("points"));
-							ctx.drawPath((Path) polygon, (Paint) paint);
+							ctx.drawPath(polygon, paint);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -458,7 +458,7 @@ public class MapSurfaceView extends MapView {
 			__poly.lineTo((float) __pt.getDouble(0), (float) __pt.getDouble(1));
 		}
 		__poly.close();
-		return (Path) __poly;
+		return __poly;
 	}
 
 	// For user's event -bubble title.
