@@ -1,7 +1,6 @@
 package com.solvimex.android.modules.db;
 
 import android.content.Context;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -36,11 +35,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// An SQLException from the upgrade script is thrown on, so the version is not raised and
 		// the upgrade is tried again at the next open.
-		try {
-			db.execSQL(UPGRADE_DB);
-		} catch (SQLException e) {
-			throw e;
-		}
+		db.execSQL(UPGRADE_DB);
 	}
 	
 	public String getDatabasePath() {

@@ -37,7 +37,7 @@ public class Calendar
 		isCalendarSupported = true;
 		// API 7 and lower use the older "calendar" authority; newer releases use
 		// "com.android.calendar".
-		if (Build.VERSION.SDK_INT <=7)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			calendarUri = Uri.parse( "content://calendar/calendars" );
 			eventUri = Uri.parse("content://calendar/events");
@@ -59,10 +59,10 @@ public class Calendar
 	private void loadCalendarList()
 	{
 		calendarList = new ArrayList<String[]>();
-		final String[] FIELDS = new String[] { "_id", Build.VERSION.SDK_INT >= 14 ? "calendar_displayName" : "name"  };
+		final String[] FIELDS = new String[] { "_id", Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "calendar_displayName" : "name"  };
 		try
 		{
-			Cursor cursor = activity.managedQuery(calendarUri, FIELDS, Build.VERSION.SDK_INT >= 14 ? "visible=1" : "selected=1", null, null);
+			Cursor cursor = activity.managedQuery(calendarUri, FIELDS, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "visible=1" : "selected=1", null, null);
 			
 			if (cursor.moveToFirst())
 			{

@@ -13,7 +13,6 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -69,7 +68,7 @@ public class ContactAdder extends Activity {
 			labels.add(a.name);
 		accountSpinner.setAdapter(adapter(labels));
 
-		((Button) findViewById(R.id.contactSaveButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.contactSaveButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (createContact()) {
 					setResult(RESULT_OK);

@@ -25,7 +25,7 @@ public class ImageShare extends InfoShare
 	{
 		super.onCreate(savedInstanceState);
 
-		btnAlbum = (View) findViewById(R.id.shareButton4);
+		btnAlbum = findViewById(R.id.shareButton4);
 		
 		// Clears the handlers set by InfoShare before the image-specific ones replace them.
 		if (btnEmail != null) btnEmail.setOnClickListener(null);

@@ -36,11 +36,11 @@ public class InfoShare extends Activity
 		}
 	    
 	    //set elements
-		btnCancel 		= (View) 			findViewById(R.id.shareBtnCancel);
-		btnFacebook		= (View) 			findViewById(R.id.shareButton1);
-		btnTwitter		= (View) 			findViewById(R.id.shareButton2);
-		btnEmail 		= (View) 			findViewById(R.id.shareButton3);
-		btnSMS 			= (View) 			findViewById(R.id.shareButton4);
+		btnCancel 		= findViewById(R.id.shareBtnCancel);
+		btnFacebook		= findViewById(R.id.shareButton1);
+		btnTwitter		= findViewById(R.id.shareButton2);
+		btnEmail 		= findViewById(R.id.shareButton3);
+		btnSMS 			= findViewById(R.id.shareButton4);
 		information		= getIntent().getExtras().getStringArray("Information");
 		//make sure there are at least a title and a description
 		if(information.length<2)
