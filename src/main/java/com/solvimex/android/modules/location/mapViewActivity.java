@@ -1039,7 +1039,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The contact adder's and the native contact screen's results are the only ones reacted to. Any other result is ignored.
+		// The contact adder's and the native contact screen's results are the only ones reacted
+		// to. Any other result is ignored.
 		if (resultCode == RESULT_OK && requestCode == Features.CONTACT_REQUEST_CODE) {
 			int result = data.getExtras().getInt("Result");
 			Toast toast = Toast.makeText(this, "Contact Result: "
